@@ -1,0 +1,42 @@
+package com.milarel.kmcarcamcorder;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+
+public class ServiceHelper {
+    Context mContext;
+    public ServiceHelper(Context context) {
+        mContext = context;
+    }
+
+
+    public void killServiceIfExist(Class<?> serviceClass) {
+        ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        // Integer.MAX_VALUE means no limit. From API 26 this call lists only the caller's own
+        // services.
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                Intent selfService = new Intent(mContext, serviceClass);
+                try {
+                    // A failing stopService is logged and the scan continues.
+                    mContext.stopService(selfService);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+
+    public boolean isMyServiceRunning(Class<?> serviceClass) {
+        ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            // Matches on the fully qualified class name only.
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
