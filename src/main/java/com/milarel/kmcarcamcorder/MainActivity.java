@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements
 			myLocale = new Locale("en");
 		}
 
-		LocaleHelper.updateLocale(getApplicationContext(), languageCode);
+		MyApplication.updateLanguage(getApplicationContext(), languageCode);
 
 		// Get camera we selected
 		int selectCamera = mPreference.getInt("selectcamera", -1);
@@ -1345,7 +1345,7 @@ public class MainActivity extends AppCompatActivity implements
 			// effect.
 			bindPreference();
 
-			LocaleHelper.updateLocale(getApplicationContext(), languageCode);
+			MyApplication.updateLanguage(getApplicationContext(), languageCode);
 
 			// isRecordingBeforePause is set in onPause when recording was stopped there. This
 			// offers to resume the interrupted recording.

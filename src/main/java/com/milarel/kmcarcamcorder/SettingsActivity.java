@@ -134,7 +134,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             mContext = getPreferenceManager().getContext();
             mSharedPreferences = getPreferenceScreen().getSharedPreferences();
-            StorageHelper storageHelper = new StorageHelper(getLifecycleActivity());
+            StorageHelper storageHelper = new StorageHelper(getActivity());
             //Storage List Preferences
             final ListPreference listFileStorage = findPreference(SettingsActivity.KEY_FILE_STORAGE);
             listFileStorage.setEntries(storageHelper.getStorageDisplay());
@@ -312,11 +312,11 @@ public class SettingsActivity extends AppCompatActivity {
                     // be edited.
                     if(newValue.toString().equals("tts"))
                     {
-                        PackageManager packageManager = getLifecycleActivity().getPackageManager();
+                        PackageManager packageManager = getActivity().getPackageManager();
                         boolean isInstalled = isPackageInstalled("com.google.android.tts",packageManager);
                         if(!isInstalled)
                         {
-                            new AlertDialog.Builder(getLifecycleActivity())
+                            new AlertDialog.Builder(getActivity())
                                     .setTitle(R.string.title_suggestion)
                                     .setIcon(R.drawable.ic_info_outline_black_36dp)
                                     .setMessage(R.string.need_to_install_program)
@@ -540,7 +540,7 @@ public class SettingsActivity extends AppCompatActivity {
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Read before finish() so the same activity can be started again with its original
             // intent.
-            Intent refresh = getLifecycleActivity().getIntent();
+            Intent refresh = getActivity().getIntent();
 
             switch (key) {
                 case SettingsActivity.KEY_FILE_STORAGE: {
@@ -556,8 +556,8 @@ public class SettingsActivity extends AppCompatActivity {
                     // The locale is updated before the restart so the new activity loads its
                     // strings in the chosen language. "th" is used only when no language is
                     // stored.
-                    LocaleHelper.updateLocale(mContext, languageCode);
-                    getLifecycleActivity().finish();
+                    MyApplication.updateLanguage(mContext, languageCode);
+                    getActivity().finish();
                     startActivity(refresh);
                     break;
                 }
@@ -566,7 +566,7 @@ public class SettingsActivity extends AppCompatActivity {
                     // On restart, onCreate applies the orientation from MyApplication, which the
                     // switch listener has already updated. The speed limit title is also rebuilt
                     // with the new unit.
-                    getLifecycleActivity().finish();
+                    getActivity().finish();
                     startActivity(refresh);
                     break;
             }

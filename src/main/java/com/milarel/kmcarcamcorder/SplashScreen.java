@@ -192,7 +192,7 @@ public class SplashScreen extends Activity implements BillingHelper.BillingInter
                 editor.putString("lockGvalue", "3");
             } else if (manufacturer.toLowerCase().contains("sprd")) {
                 editor.putString("lockGvalue", "3");
-            } else if (manufacturer.toLowerCase().contains("Xiaomi")) {
+            } else if (manufacturer.toLowerCase().contains("xiaomi")) {
                 editor.putString("lockGvalue", "5");
             } else if (manufacturer.toLowerCase().contains("huawei")) {
                 editor.putString("lockGvalue", "0");
@@ -229,7 +229,7 @@ public class SplashScreen extends Activity implements BillingHelper.BillingInter
                 selectedLocale = new Locale("en");
                 editor.putString("language", "en");
             }
-            LocaleHelper.updateLocale(getApplicationContext(), lang);
+            MyApplication.updateLanguage(getApplicationContext(), lang);
 
             //Hud
             editor.putString("unitformat", "km/h");
@@ -259,7 +259,7 @@ public class SplashScreen extends Activity implements BillingHelper.BillingInter
         } else {
             mPreference = PreferenceManager.getDefaultSharedPreferences(mContext);
             lang = mPreference.getString("language", "en");
-            LocaleHelper.updateLocale(getApplicationContext(), lang);
+            MyApplication.updateLanguage(getApplicationContext(), lang);
             //Check for string duration value
             if (mPreference.getInt("duration_int", 0) == 0) {
                 int int_duration = Integer.parseInt(mPreference.getString("duration", "5"));
