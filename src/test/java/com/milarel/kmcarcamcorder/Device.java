@@ -1,17 +1,31 @@
 package com.milarel.kmcarcamcorder;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.os.Looper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
-/** The host's part: a phone with a back camera (id 0) and a front camera (id 1). */
+import java.time.Duration;
+
+/** The host's part for tests and the Launcher: the phone, its user's grants, moving between screens. */
 final class Device {
 
     private Device() {
     }
 
+    /** A back camera (id 0) and a front camera (id 1), each with 480P, 720P and 1080P. */
     static void addCameras() {
         int[][] sizes = {{CamcorderProfile.QUALITY_480P, 720, 480}, {CamcorderProfile.QUALITY_720P, 1280, 720},
                 {CamcorderProfile.QUALITY_1080P, 1920, 1080}};
@@ -24,5 +38,42 @@ final class Device {
                         30, size[0], 2, 2, 8000000, 30, size[1], size[2], 3, 96000, 44100, 2));
             }
         }
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static Intent launcherIntent() {
+        return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+    }
+
+    static void idle(double seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+    }
+
+    /**
+     * Starts the app as its launcher does (cameras present, camera permission already granted),
+     * lets the splash finish and opens the screen it starts, MainActivity.
+     */
+    static ActivityController<MainActivity> startMain(Intent launch) {
+        addCameras();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.buildActivity(SplashScreen.class, launch).setup();
+        idle(3);
+        return follow(MainActivity.class);
+    }
+
+    static ActivityController<MainActivity> startMain() {
+        return startMain(launcherIntent());
+    }
+
+    /** Opens the activity the app started last, which must be of the given class. */
+    static <T extends Activity> ActivityController<T> follow(Class<T> type) {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        idle(0.5);
+        return controller;
     }
 }

@@ -4,9 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,10 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 /**
  * The app's start on Robolectric, the host here (README: "Start the app"). It does the host's
@@ -30,21 +24,16 @@ public class Launcher {
 
     @Test
     public void start() {
-        Application app = RuntimeEnvironment.getApplication();
         Device.addCameras();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class, launch).setup();
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class, Device.launcherIntent()).setup();
         print(splash.get());
         if (shadowOf(splash.get()).getLastRequestedPermission() != null) {
             System.out.println("Asked for: camera permission -> granted");
-            shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+            shadowOf(Device.app()).grantPermissions(Manifest.permission.CAMERA);
             splash.pause().resume(); // the permission dialog closes
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(app).getNextStartedActivity();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        print(main.get());
+        Device.idle(3);
+        print(Device.follow(MainActivity.class).get());
     }
 
     private static void print(Activity activity) {
