@@ -450,6 +450,10 @@ public class SplashScreen extends Activity implements BillingHelper.BillingInter
      * Opens MainActivity after 3000 ms, the same length as the logo fade in onResume.
      */
     private void wait2Sec() {
+        // After a crash only the prompt (confirmContinue) opens MainActivity.
+        if (getIntent().hasExtra("crash")) {
+            return;
+        }
         // on below line we are
         // creating a new handler.
         new Handler().postDelayed(new Runnable() {
