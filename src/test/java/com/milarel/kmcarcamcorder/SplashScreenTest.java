@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -152,6 +153,19 @@ public class SplashScreenTest {
         assertNull(shadowOf(Device.app()).getNextStartedService());
         Device.idle(3);
         Device.follow(MainActivity.class);
+    }
+
+    /** LEGACY: there the nested Looper.loop() SplashScreen runs until the notice closes returns at once. */
+    @Test
+    @LooperMode(LooperMode.Mode.LEGACY)
+    public void goneFolderFallsBackToInternalWithNotice() {
+        shadowOf(Device.app()).grantPermissions(Manifest.permission.CAMERA);
+        prefs().edit().putBoolean("runfirsttime", false).putString("file_storage", "/gone/sdcard").commit();
+        splash(Device.launcherIntent());
+        assertEquals(internalDir(), prefs().getString("file_storage", null));
+        assertEquals(internalDir(), MyApplication.getSavePath());
+        assertEquals(Device.app().getString(R.string.sdcard_remove),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
