@@ -22,6 +22,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.media.ToneGenerator;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -37,6 +38,13 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +60,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -201,6 +212,41 @@ public class MainControlsTest {
         assertEquals(R.drawable.ic_location_off_48, icon(R.id.btn_location));
         fix(5f);
         assertEquals("90", text(R.id.txtspeed));
+    }
+
+    @Test
+    public void recordedClipLogsTheFixAndPlaybackMapGoesThere() throws Exception {
+        SensorManager sm = Device.app().getSystemService(SensorManager.class);
+        Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sm).addSensor(accel);
+        start();
+        locationOn();
+        network(true);
+        Address address = new Address(Locale.US);
+        address.setCountryCode("TH");
+        address.setAdminArea("Bangkok");
+        address.setSubAdminArea("Pathum Wan");
+        Geo.answer.add(address);
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] {0, 0, 9.8f}).build());
+        fix(25f);
+        click(R.id.btn_capture);
+        fix(25f);
+        String clip = shadowOf((MediaRecorder) ReflectionHelpers.getField(main.get(), "mediaRecorder")).getOutputPath();
+        click(R.id.btn_capture);
+        JSONArray log = new JSONArray(new String(Files.readAllBytes(Paths.get(clip.replace(".mp4", ".json")))));
+        JSONObject second = log.getJSONObject(log.length() - 1);
+        assertEquals("Lat : 13.75630 Lon : 100.50180", second.getString("latlon"));
+        assertEquals("PATHUM WAN, BANGKOK", second.getString("address"));
+        assertEquals("90 km/h", second.getString("speed"));
+
+        Files.write(Paths.get(clip), new byte[10]); // what the recorder wrote
+        click(R.id.btn_playback);
+        RecyclerView list = Device.follow(ListVideoRecycle.class).get().findViewById(R.id.recyclerView);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        VideoPlayback playback = Device.follow(VideoPlayback.class).get();
+        GoogleMap map = ReflectionHelpers.getField(playback, "mGoogleMap");
+        assertEquals(new LatLng(13.7563, 100.5018), map.getCameraPosition().target);
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(map, "mMarkers")).size());
     }
 
     @Test
