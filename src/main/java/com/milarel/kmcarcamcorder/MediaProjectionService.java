@@ -1,13 +1,9 @@
 package com.milarel.kmcarcamcorder;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
-import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -28,18 +24,7 @@ public class MediaProjectionService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        String id = "com.milarel.kmcarcamcorder";
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String title = "KM Car Camcorder";
-            NotificationChannel mChannel = new NotificationChannel(id, title, NotificationManager.IMPORTANCE_NONE);
-            mChannel.setLightColor(Color.BLUE);
-            mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.createNotificationChannel(mChannel);
-        }
-
-        Notification notification = new NotificationCompat.Builder(this, id)
+        Notification notification = new NotificationCompat.Builder(this, ServiceHelper.createNotificationChannel(this))
                 .setOngoing(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.screen_recording))

@@ -1,8 +1,13 @@
 package com.milarel.kmcarcamcorder;
 
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
 
 public class ServiceHelper {
     Context mContext;
@@ -38,5 +43,20 @@ public class ServiceHelper {
             }
         }
         return false;
+    }
+
+    /**
+     * Creates the silent channel ForegroundServiceCheckPower also posts to (Android 8+) and
+     * returns its id, for the notifications of the other foreground services.
+     */
+    public static String createNotificationChannel(Context context) {
+        String id = "com.milarel.kmcarcamcorder";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel mChannel = new NotificationChannel(id, "KM Car Camcorder", NotificationManager.IMPORTANCE_NONE);
+            mChannel.setLightColor(Color.BLUE);
+            mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            context.getSystemService(NotificationManager.class).createNotificationChannel(mChannel);
+        }
+        return id;
     }
 }
