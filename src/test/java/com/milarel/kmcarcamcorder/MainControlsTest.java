@@ -196,11 +196,7 @@ public class MainControlsTest {
         assertEquals(R.drawable.ic_location_on_48, icon(R.id.btn_location));
 
         network(true);
-        Address address = new Address(Locale.US);
-        address.setCountryCode("TH");
-        address.setAdminArea("Bangkok");
-        address.setSubAdminArea("Pathum Wan");
-        Geo.answer.add(address);
+        answerPathumWan();
         fix(25f);
         assertEquals("Lat : 13.75630 Lon : 100.50180", text(R.id.txt_latlon));
         assertEquals("90", text(R.id.txtspeed));
@@ -222,11 +218,7 @@ public class MainControlsTest {
         start();
         locationOn();
         network(true);
-        Address address = new Address(Locale.US);
-        address.setCountryCode("TH");
-        address.setAdminArea("Bangkok");
-        address.setSubAdminArea("Pathum Wan");
-        Geo.answer.add(address);
+        answerPathumWan();
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] {0, 0, 9.8f}).build());
         fix(25f);
         click(R.id.btn_capture);
@@ -422,6 +414,14 @@ public class MainControlsTest {
         NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, on);
         shadowOf(Device.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+    }
+
+    private static void answerPathumWan() {
+        Address address = new Address(Locale.US);
+        address.setCountryCode("TH");
+        address.setAdminArea("Bangkok");
+        address.setSubAdminArea("Pathum Wan");
+        Geo.answer.add(address);
     }
 
     private static void fix(float metresPerSecond) {
