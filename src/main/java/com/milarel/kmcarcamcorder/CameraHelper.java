@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
@@ -99,6 +100,33 @@ public class CameraHelper {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         String profile = preferences.getString(key, getDefaultProfile(cameraId));
         return qualityOf(profile);
+    }
+
+    /**
+     * Sets the recorder's sources, format, encoders, size and rates from the profile saved for
+     * the camera. The audio source and the audio settings are set only with sound: audio encoder
+     * options with no audio source make the recorder fail.
+     */
+    public void setRecorderProfile(MediaRecorder mediaRecorder, int cameraIndex, boolean captureWithSound) {
+        CamcorderProfile profile = CamcorderProfile.get(getCamcorderProfile(cameraIndex));
+
+        mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+        if (captureWithSound) {
+            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+        }
+        // MediaRecorder needs its sources set before the output format, and the encoders, sizes
+        // and rates set after it, or it throws IllegalStateException.
+        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        mediaRecorder.setVideoEncoder(profile.videoCodec);
+        mediaRecorder.setVideoEncodingBitRate(profile.videoBitRate);
+        mediaRecorder.setVideoFrameRate(profile.videoFrameRate);
+        mediaRecorder.setVideoSize(profile.videoFrameWidth, profile.videoFrameHeight);
+        if (captureWithSound) {
+            mediaRecorder.setAudioChannels(profile.audioChannels);
+            mediaRecorder.setAudioSamplingRate(profile.audioSampleRate);
+            mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
+            mediaRecorder.setAudioEncodingBitRate(profile.audioBitRate);
+        }
     }
 
     private int qualityOf(String profile) {

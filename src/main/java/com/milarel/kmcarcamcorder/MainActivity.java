@@ -22,7 +22,6 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
-import android.media.CamcorderProfile;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -1628,35 +1627,7 @@ public class MainActivity extends AppCompatActivity implements
 			mediaRecorder.setOrientationHint(180);
 		}
 
-		CamcorderProfile profile = CamcorderProfile.get(cameraHelper
-				.getCamcorderProfile(MyApplication.getSelectCamera()));
-
-		mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-		// The audio source is set only when sound capture is on, and the audio encoder settings
-		// below use the same flag. Setting audio encoder options with no audio source makes the
-		// recorder fail.
-		if (captureWithSound) {
-
-			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
-		}
-		// MediaRecorder needs its sources set before the output format, and the encoders, sizes
-		// and rates set after it. Moving these calls breaks that order and the recorder throws
-		// IllegalStateException.
-		mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-		mediaRecorder.setVideoEncoder(profile.videoCodec);
-		mediaRecorder.setVideoEncodingBitRate(profile.videoBitRate);
-		mediaRecorder.setVideoFrameRate(profile.videoFrameRate);
-		mediaRecorder.setVideoSize(profile.videoFrameWidth,
-				profile.videoFrameHeight);
-
-		if (captureWithSound) {
-
-			mediaRecorder.setAudioChannels(profile.audioChannels);
-			mediaRecorder.setAudioSamplingRate(profile.audioSampleRate);
-			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
-			mediaRecorder.setAudioEncodingBitRate(profile.audioBitRate);
-
-		}
+		cameraHelper.setRecorderProfile(mediaRecorder, MyApplication.getSelectCamera(), captureWithSound);
 
 		// Get saved file name
 		fileSaveName = fileUtil.getFileSaveName();
