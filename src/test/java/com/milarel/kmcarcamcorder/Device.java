@@ -7,9 +7,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,8 +27,13 @@ final class Device {
     private Device() {
     }
 
-    /** A back camera (id 0) and a front camera (id 1), each with 480P, 720P and 1080P. */
+    /**
+     * A back camera (id 0) and a front camera (id 1), each with 480P, 720P and 1080P, declared as
+     * the camera feature; the phone's screen brightness is 128 of 255.
+     */
     static void addCameras() {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         int[][] sizes = {{CamcorderProfile.QUALITY_480P, 720, 480}, {CamcorderProfile.QUALITY_720P, 1280, 720},
                 {CamcorderProfile.QUALITY_1080P, 1920, 1080}};
         for (int id = 0; id < 2; id++) {

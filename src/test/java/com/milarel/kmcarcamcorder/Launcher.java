@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,11 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start on Robolectric, the host here (README: "Start the app"). It does the host's
  * part only: a device with a back and a front camera, the launcher intent from the manifest, the
- * camera permission granted when the app asks, the splash let to finish. It prints the screens.
+ * camera permission granted when the app asks, the splash let to finish. It prints the screens
+ * and the dialogs showing over them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -40,6 +43,13 @@ public class Launcher {
         StringBuilder texts = new StringBuilder();
         collect(activity.getWindow().getDecorView(), texts);
         System.out.println("Screen: " + activity.getClass().getSimpleName() + texts);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                StringBuilder dialogTexts = new StringBuilder();
+                collect(dialog.getWindow().getDecorView(), dialogTexts);
+                System.out.println("Dialog over " + activity.getClass().getSimpleName() + dialogTexts);
+            }
+        }
     }
 
     private static void collect(View view, StringBuilder texts) {

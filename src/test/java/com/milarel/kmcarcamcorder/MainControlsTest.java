@@ -30,7 +30,6 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -132,11 +131,10 @@ public class MainControlsTest {
 
     @Test
     public void brightnessSliderSetsWindowAndIsSaved() {
-        Settings.System.putInt(Device.app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
-        start();
+        start(); // the phone's system brightness is 128 of 255
         SeekBar bar = v(R.id.seekbar_brightness);
-        assertEquals(20, bar.getProgress());
-        assertEquals(0.2f, main.get().getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(50, bar.getProgress());
+        assertEquals(0.5f, main.get().getWindow().getAttributes().screenBrightness, 0.001f);
 
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.7f;
         touch(bar, MotionEvent.ACTION_DOWN, x);
