@@ -420,6 +420,7 @@ public class VideoPlayback extends FragmentActivity
                                 setResult(RESULT_OK,returnIntent);
 
                                 playFile = tempFile.substring(tempFile.lastIndexOf("/") + 1);
+                                mp4File.set(mp4File.indexOf(playCurrentFile), playFile);
                                 playVideoFile(playFile);
                                 // Seeks in the renamed file to where the user paused.
                                 videoView.seekTo(finalVideoPosition);
@@ -494,17 +495,7 @@ public class VideoPlayback extends FragmentActivity
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if (extras.containsKey("playfile")) {
-                playFile = extras.getString("playfile");
-                // The lock state comes only from the file name: "Locked" found after the first
-                // character means protected.
-                if(playFile.indexOf("Locked") > 0 ) {
-                    isLocked = true;
-                } else {
-                    isLocked = false;
-                }
-                SetLockImage(isLocked);
-
-                playVideoFile(playFile);
+                playVideoFile(extras.getString("playfile"));
             }
         }
 
@@ -592,6 +583,16 @@ public class VideoPlayback extends FragmentActivity
 
     private void playVideoFile(String fname) {
         playCurrentFile = fname;
+        playFile = fname;
+        // The lock state comes only from the file name: "Locked" found after the first
+        // character means protected.
+        if(playFile.indexOf("Locked") > 0 ) {
+            isLocked = true;
+        } else {
+            isLocked = false;
+        }
+        SetLockImage(isLocked);
+
         String fNamePath = MyApplication.getSavePath() + "/" + fname;
         // The telemetry file sits beside the video with the same path, with "json" in place of
         // "mp4".
@@ -649,6 +650,10 @@ public class VideoPlayback extends FragmentActivity
         // Cleared so updateScreen parses the new file's telemetry once, on its first tick.
         jsonArray = null;
         sec = 0;
+        // One tick chain at a time: a lock restarts the file while the ticker still runs, and a
+        // later seek restarts the ticker only after the file has ended.
+        newTimer.cancel();
+        timestop = false;
         newTimer.start();
     }
 

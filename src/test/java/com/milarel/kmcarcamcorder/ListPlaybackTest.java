@@ -307,15 +307,27 @@ public class ListPlaybackTest {
     }
 
     @Test
-    public void lockInPlaybackRenamesAndListReloads() throws Exception {
-        VideoPlayback playback = playClip();
+    public void lockInPlaybackRenamesGoesOnAndListReloads() throws Exception {
+        clip(A, 10, P1 + "|||1.0");
+        clip(C, 10, P1 + "|||1.0");
+        openList();
+        VideoPlayback playback = play(0);
+        View screen = playback.getWindow().getDecorView();
         View lock = playback.findViewById(R.id.img_protect_file);
         lock.performClick();
         ok(R.string.confirm_lock);
-        assertEquals(pair(A + "_Locked"), files());
+        assertEquals(pair(A + "_Locked") + "," + pair(C), files());
+        Device.idle(3); // the renamed clip plays from its start, one second of telemetry per second
+        assertEquals("05/01/2024 08:30:04", text(screen, R.id.txt_clock));
+
+        shadowOf((VideoView) playback.findViewById(R.id.videoview)).getOnCompletionListener().onCompletion(null);
+        assertEquals("File 2 / 2", text(screen, R.id.txt_play_file_no));
+        lock.performClick();
+        ok(R.string.confirm_lock);
+        assertEquals(pair(A + "_Locked") + "," + pair(C + "_Locked"), files());
         lock.performClick();
         ok(R.string.confirm_unlock);
-        assertEquals(pair(A), files());
+        assertEquals(pair(A + "_Locked") + "," + pair(C), files());
         assertEquals(Activity.RESULT_OK, shadowOf(playback).getResultCode());
 
         shadowOf(list).receiveResult(playback.getIntent(), Activity.RESULT_OK, shadowOf(playback).getResultIntent());
@@ -386,7 +398,7 @@ public class ListPlaybackTest {
         MediaProjectionService running = controller.get();
         assertTrue(shadowOf(running).isLastForegroundNotificationAttached());
         assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION, running.getForegroundServiceType());
-        // Robolectric turns every compat change on; a device keeps this one (Android 14) off for target 30.
+        // Robolectric turns every compat change on; a device keeps this one (Android 14) off for target 29.
         Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(), Collections.singleton(269849258L)));
         try {
             shadowOf(playback).receiveResult(shadowOf(playback).getNextStartedActivityForResult().intent, Activity.RESULT_OK, consent());
