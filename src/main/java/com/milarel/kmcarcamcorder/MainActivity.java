@@ -72,6 +72,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -258,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements
 		getResources().updateConfiguration(configuration, null);
 
 		// Five decimal places. For example, 13.7563 is shown as "13.75630".
-		df = new DecimalFormat("###.00000");
+		df = new DecimalFormat("##0.00000", new DecimalFormatSymbols(Locale.US));
 
 		// This is process every 1 second.
 		final Handler jasonHandler = new Handler(getMainLooper());
@@ -469,6 +470,8 @@ public class MainActivity extends AppCompatActivity implements
 		captureWithSpeed = mPreference.getBoolean("recording_speed", true);
 		if (!captureWithSpeed) {
 			layoutSpeed.setVisibility(View.INVISIBLE);
+		} else {
+			layoutSpeed.setVisibility(View.VISIBLE);
 		}
 
 		setImageMicrophone(captureWithSound);
@@ -520,6 +523,7 @@ public class MainActivity extends AppCompatActivity implements
 			txt_address.setText(R.string.location_update_off);
 
 			btn_location.setImageResource(R.drawable.ic_location_off_48);
+			mKML.setNeedLocation(false);
 		}
 	}
 
@@ -1210,6 +1214,7 @@ public class MainActivity extends AppCompatActivity implements
 			if (cameraId >= 0) {
 				mCamera = Camera.open(cameraId);
 				mPreview.refreshCamera(mCamera);
+				setRotateDisplay();
 				curCameraId = cameraId;
 				cameraFront = false;
 				// Saved both in preferences and in MyApplication, so the next prepareCamera and
@@ -1224,6 +1229,7 @@ public class MainActivity extends AppCompatActivity implements
 			if (cameraId >= 0) {
 				mCamera = Camera.open(cameraId);
 				mPreview.refreshCamera(mCamera);
+				setRotateDisplay();
 				curCameraId = cameraId;
 				cameraFront = true;
 				editor.putInt("selectcamera", cameraId);

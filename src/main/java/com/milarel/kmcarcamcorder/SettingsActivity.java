@@ -387,8 +387,10 @@ public class SettingsActivity extends AppCompatActivity {
                     // itself is saved. Writing KEY_SPEED_LIMIT fires onSharedPreferenceChanged
                     // with a key that is not handled there. The later save of KEY_UNIT_FORMAT
                     // restarts the screen, so the seek bar and its title show the new unit.
-                    // Nothing checks the previous unit, so the conversion runs every time this
-                    // listener fires.
+                    // The listener fires for the unit already set too, which needs no conversion.
+                    if (newValue.equals(mSharedPreferences.getString(KEY_UNIT_FORMAT, "km/h"))) {
+                        return true;
+                    }
                     SharedPreferences.Editor editor = mSharedPreferences.edit();
                     String unitFormat = newValue.toString();
                     // Convert the stored speed limit to the newly selected unit

@@ -116,9 +116,9 @@ public class StorageHelper {
             public void onClick(DialogInterface dialog, int which) {
                 ListView listView = ((AlertDialog) dialog).getListView();
                 listView.getAdapter().getItem(listView.getCheckedItemPosition());
-                File[] fl = ContextCompat.getExternalFilesDirs(mContext, null);
-                // The checked position indexes the full getExternalFilesDirs array. The path is
-                // saved both in MyApplication and in "file_storage".
+                CharSequence[] fl = getStorageValue();
+                // The checked position indexes the writable folders, listed as in the dialog. The
+                // path is saved both in MyApplication and in "file_storage".
                 MyApplication.setSavePath(fl[listView.getCheckedItemPosition()].toString());
                 SharedPreferences mSharedPreference = PreferenceManager.getDefaultSharedPreferences(mContext);
                 SharedPreferences.Editor editor = mSharedPreference.edit();

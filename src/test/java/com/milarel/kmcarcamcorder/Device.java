@@ -9,22 +9,71 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.CamcorderProfile;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 /** The host's part for tests and the Launcher: the phone, its user's grants, moving between screens. */
 final class Device {
 
     private Device() {
+    }
+
+    /** The host's geocoder. ShadowGeocoder answers per instance, but the app makes one per lookup: this answers all and counts. */
+    @Implements(Geocoder.class)
+    public static class Geo {
+        static List<Address> answer = new ArrayList<>();
+        static int lookups;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            lookups++;
+            return answer;
+        }
+
+        /** From now on every lookup finds this place. */
+        static void answer(String countryCode, String adminArea, String subAdminArea) {
+            Address address = new Address(Locale.US);
+            address.setCountryCode(countryCode);
+            address.setAdminArea(adminArea);
+            address.setSubAdminArea(subAdminArea);
+            answer = Collections.singletonList(address);
+        }
+    }
+
+    /** The GPS reports a fix at the given place and speed, then the given seconds pass. */
+    static void fix(double latitude, double longitude, float metresPerSecond, double seconds) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setSpeed(metresPerSecond);
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(l);
+        idle(seconds);
     }
 
     /**

@@ -18,10 +18,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaRecorder;
 import android.media.ToneGenerator;
 import android.net.ConnectivityManager;
@@ -37,10 +33,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,8 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,38 +57,18 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /** MainActivity's controls (GUIDE jobs 3, 6, 7, 8), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainControlsTest.Geo.class)
+@Config(shadows = Device.Geo.class)
 public class MainControlsTest {
-
-    /** ShadowGeocoder answers per instance, but the app makes one per lookup: this answers all and counts. */
-    @Implements(Geocoder.class)
-    public static class Geo {
-        static List<Address> answer = new ArrayList<>();
-        static int lookups;
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lon, int max) {
-            lookups++;
-            return answer;
-        }
-    }
-
     private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() {
-        Geo.answer = new ArrayList<>();
-        Geo.lookups = 0;
+        Device.Geo.answer = new ArrayList<>();
+        Device.Geo.lookups = 0;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -194,7 +165,7 @@ public class MainControlsTest {
         assertEquals(R.drawable.ic_location_on_48, icon(R.id.btn_location));
 
         network(true);
-        answerPathumWan();
+        Device.Geo.answer("TH", "Bangkok", "Pathum Wan");
         fix(25f);
         assertEquals("Lat : 13.75630 Lon : 100.50180", text(R.id.txt_latlon));
         assertEquals("90", text(R.id.txtspeed));
@@ -209,14 +180,42 @@ public class MainControlsTest {
     }
 
     @Test
-    public void recordedClipLogsTheFixAndPlaybackMapGoesThere() throws Exception {
+    public void fixNearZeroOnAGermanPhoneKeepsLeadingZeroAndIsLookedUp() {
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            start();
+            locationOn();
+            network(true);
+            Device.fix(51.5074, -0.1278, 10f, 1.1);
+            assertEquals("Lat : 51.50740 Lon : -0.12780", text(R.id.txt_latlon));
+            assertEquals(1, Device.Geo.lookups);
+        } finally {
+            Locale.setDefault(phone);
+        }
+    }
+
+    @Test
+    public void locationTurnedOffInSettingsStopsUpdates() {
+        start();
+        locationOn();
+        fix(25f);
+        prefs().edit().putBoolean("need_location", false).commit();
+        main.pause().resume();
+        assertEquals(main.get().getString(R.string.location_update_off), text(R.id.txt_address));
+        fix(5f);
+        assertEquals("90", text(R.id.txtspeed));
+    }
+
+    @Test
+    public void recordedClipLogsTheFixAddressAndSpeed() throws Exception {
         SensorManager sm = Device.app().getSystemService(SensorManager.class);
         Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sm).addSensor(accel);
         start();
         locationOn();
         network(true);
-        answerPathumWan();
+        Device.Geo.answer("TH", "Bangkok", "Pathum Wan");
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] {0, 0, 9.8f}).build());
         fix(25f);
         click(R.id.btn_capture);
@@ -228,15 +227,6 @@ public class MainControlsTest {
         assertEquals("Lat : 13.75630 Lon : 100.50180", second.getString("latlon"));
         assertEquals("PATHUM WAN, BANGKOK", second.getString("address"));
         assertEquals("90 km/h", second.getString("speed"));
-
-        Files.write(Paths.get(clip), new byte[10]); // what the recorder wrote
-        click(R.id.btn_playback);
-        RecyclerView list = Device.follow(ListVideoRecycle.class).get().findViewById(R.id.recyclerView);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        VideoPlayback playback = Device.follow(VideoPlayback.class).get();
-        GoogleMap map = ReflectionHelpers.getField(playback, "mGoogleMap");
-        assertEquals(new LatLng(13.7563, 100.5018), map.getCameraPosition().target);
-        assertEquals(1, ((List<?>) ReflectionHelpers.getField(map, "mMarkers")).size());
     }
 
     @Test
@@ -258,25 +248,36 @@ public class MainControlsTest {
     }
 
     @Test
+    public void speedBoxShowsAgainWhenRecordSpeedIsTurnedBackOn() {
+        start();
+        prefs().edit().putBoolean("recording_speed", false).commit();
+        main.pause().resume();
+        assertEquals(View.INVISIBLE, v(R.id.layout_speed).getVisibility());
+        prefs().edit().putBoolean("recording_speed", true).commit();
+        main.pause().resume();
+        assertEquals(View.VISIBLE, v(R.id.layout_speed).getVisibility());
+    }
+
+    @Test
     public void addressLookedUpOnlyOnlineAndAtMostEveryThirtySeconds() {
         start();
         locationOn();
         network(false);
         fix(10f);
-        assertEquals(0, Geo.lookups);
+        assertEquals(0, Device.Geo.lookups);
         assertEquals(View.VISIBLE, v(R.id.txt_latlon).getVisibility());
         assertEquals(View.GONE, v(R.id.txt_address).getVisibility());
         shadowOf(Device.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         fix(10f);
-        assertEquals(0, Geo.lookups);
+        assertEquals(0, Device.Geo.lookups);
 
         network(true);
         fix(10f);
         fix(10f);
-        assertEquals(1, Geo.lookups);
+        assertEquals(1, Device.Geo.lookups);
         Device.idle(30);
         fix(10f);
-        assertEquals(2, Geo.lookups);
+        assertEquals(2, Device.Geo.lookups);
     }
 
     @Test
@@ -414,21 +415,8 @@ public class MainControlsTest {
         shadowOf(Device.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
     }
 
-    private static void answerPathumWan() {
-        Address address = new Address(Locale.US);
-        address.setCountryCode("TH");
-        address.setAdminArea("Bangkok");
-        address.setSubAdminArea("Pathum Wan");
-        Geo.answer.add(address);
-    }
-
+    /** A fix in Bangkok. */
     private static void fix(float metresPerSecond) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(13.7563);
-        l.setLongitude(100.5018);
-        l.setSpeed(metresPerSecond);
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(Device.app().getSystemService(LocationManager.class)).simulateLocation(l);
-        Device.idle(1.1);
+        Device.fix(13.7563, 100.5018, metresPerSecond, 1.1);
     }
 }

@@ -207,6 +207,14 @@ public class MainRecordingTest {
     }
 
     @Test
+    public void switchedCameraPreviewIsTurnedInReverseLandscape() {
+        prefs().edit().putBoolean("reverselandscape", true).commit();
+        MainActivity main = start(Device.launcherIntent());
+        main.findViewById(R.id.btn_switch_camera).performClick();
+        assertEquals(180, shadowOf((Camera) ReflectionHelpers.getField(main, "mCamera")).getDisplayOrientation());
+    }
+
+    @Test
     public void powerConnectedStartsRecordingAndDisconnectWithAutostopStopsAndCloses() throws Exception {
         MainActivity main = start(Device.launcherIntent());
         power(Intent.ACTION_POWER_CONNECTED);

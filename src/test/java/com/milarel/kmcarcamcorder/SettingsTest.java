@@ -33,9 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -132,6 +136,13 @@ public class SettingsTest {
         restarted();
         assertEquals(120, prefs().getInt("speedlimit", 0));
         assertEquals("Speed limit (km/h)", ((Preference) pref("speedlimit")).getTitle());
+    }
+
+    @Test
+    public void choosingTheUnitAlreadySetKeepsTheLimit() {
+        openSettings(Device.startMain().get());
+        choose(pref("unitformat"), "km/h");
+        assertEquals(120, prefs().getInt("speedlimit", 0));
     }
 
     @Test
@@ -240,6 +251,30 @@ public class SettingsTest {
         Device.idle(0.1);
         assertEquals(internal(), MyApplication.getSavePath());
         assertEquals(internal(), prefs().getString("file_storage", null));
+    }
+
+    /** A phone whose second volume cannot be had: its folders are [device, null, card]. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class VolumeGoneBeforeCard extends ShadowContextImpl {
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            File card = new File(getExternalFilesDir(type) + "-card");
+            card.mkdirs();
+            return new File[]{getExternalFilesDir(type), null, card};
+        }
+    }
+
+    @Test
+    @Config(shadows = VolumeGoneBeforeCard.class)
+    public void storageChoiceOfTheCardBehindAGoneVolumeSavesTheCard() {
+        Device.startMain();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = dialog.getListView();
+        assertTrue(list.getAdapter().getItem(1).toString().startsWith("SD Memory Card - Free "));
+        list.performItemClick(null, 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle(0.1);
+        assertEquals(internal() + "-card", prefs().getString("file_storage", null));
     }
 
     private void openSettings(MainActivity main) {
