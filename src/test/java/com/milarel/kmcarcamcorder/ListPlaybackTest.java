@@ -2,6 +2,7 @@ package com.milarel.kmcarcamcorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.database.Cursor;
@@ -355,6 +357,21 @@ public class ListPlaybackTest {
         map = play(0).findViewById(R.id.videoPlaybackGoogleMap);
         assertEquals(View.VISIBLE, map.getVisibility());
         assertEquals(Util.convertDpToPixel(100), map.getLayoutParams().width);
+    }
+
+    @Test
+    public void mapTapOpensTheMapsAppAtTheClipsPlaceOnlyWhenItIsThere() throws Exception {
+        VideoPlayback playback = playClip();
+        playback.findViewById(R.id.txt_show_hide_map).performClick();
+        View map = playback.findViewById(R.id.videoPlaybackGoogleMap);
+        map.performClick();
+        assertNull(app.getNextStartedActivity());
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(playback.getPackageManager()).installPackage(maps);
+        map.performClick();
+        ok(R.string.opengooglemap);
+        assertEquals("geo:13.7563,100.5018", app.getNextStartedActivity().getDataString());
     }
 
     /** The consent screen's result: the system's IMediaProjection binder in an Intent. */

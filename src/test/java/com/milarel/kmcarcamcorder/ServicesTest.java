@@ -1,11 +1,13 @@
 package com.milarel.kmcarcamcorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.app.Notification;
@@ -20,6 +22,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -36,6 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,6 +80,20 @@ public class ServicesTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         service.destroy();
+    }
+
+    @Test
+    public void backgroundButtonWithOverlayRefusedAsksThenRecordsNothing() {
+        ShadowSettings.setCanDrawOverlays(false);
+        ActivityController<MainActivity> main = Device.startMain();
+        main.get().findViewById(R.id.btn_background_record).performClick();
+        Intent ask = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+        shadowOf(main.get()).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertEquals(Device.app().getString(R.string.allowpermissionoverlay), ShadowToast.getTextOfLatestToast());
+        assertEquals(ask, app.getNextStartedActivity());
+        assertNull(app.getNextStartedActivity());
+        assertFalse(main.get().isFinishing());
     }
 
     @Test
