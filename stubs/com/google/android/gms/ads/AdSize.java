@@ -5,7 +5,6 @@ package com.google.android.gms.ads;
  * Banner size in dp.
  */
 public final class AdSize {
-
     public AdSize(int width, int height) {
     }
 }
