@@ -244,6 +244,10 @@ public class FileUtil {
             File directory = new File(currentSavePath);
 
             String content[] = directory.list();
+            // A folder that does not exist yet has nothing to delete.
+            if (content == null) {
+                return false;
+            }
 
             java.util.Arrays.sort(content, 0, content.length);
 
@@ -300,8 +304,8 @@ public class FileUtil {
     }
 
     /**
-     * Creates the save directory if it is missing and returns a stem with no extension. Android
-     * "kk" gives hours 1–24, so midnight is "24".
+     * Creates the save directory if it is missing and returns a stem with no extension. This
+     * DateFormat reads "kk" as "HH" (00–23), so names sort in time order through midnight.
      */
     public String getFileSaveName(){
 

@@ -108,9 +108,9 @@ public class ForegroundServiceCheckPower extends Service {
 
             NotificationChannel mChannel = null;
 
-            // The channel id is the package name. IMPORTANCE_NONE keeps the notification from
-            // alerting.
-            mChannel = new NotificationChannel(id, title, NotificationManager.IMPORTANCE_NONE);
+            // The channel id is the package name. IMPORTANCE_LOW shows the notification without
+            // alerting; IMPORTANCE_NONE would block it.
+            mChannel = new NotificationChannel(id, title, NotificationManager.IMPORTANCE_LOW);
             mChannel.setLightColor(Color.BLUE);
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 

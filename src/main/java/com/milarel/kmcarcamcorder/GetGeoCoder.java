@@ -54,7 +54,7 @@ public class GetGeoCoder {
                         Address address = addresses.get(0);
 
                         // "TH" becomes "th", which the check below compares against.
-                        CountryCodeShort = address.getCountryCode().toLowerCase();
+                        CountryCodeShort = address.getCountryCode() == null ? "" : address.getCountryCode().toLowerCase();
 
                         if(CountryCodeShort.equals("th")) {
 
@@ -74,20 +74,24 @@ public class GetGeoCoder {
                                     String address_line = address.getAddressLine(0);
                                     // The line is split on spaces and read from the end. With
                                     // seven tokens w0..w6, locality is w2, admin is w3 and
-                                    // sub-admin is w4, and the last two tokens are ignored. The
-                                    // line needs at least five tokens.
+                                    // sub-admin is w4, and the last two tokens are ignored. A
+                                    // line of fewer than five tokens gives the admin area alone.
                                     String [] geocoderAddressLines = address_line.split(" ");
+                                    if (geocoderAddressLines.length < 5) {
+                                        strAdminArea = address.getAdminArea();
+                                    } else {
 
-                                    String subAdminAreaThai = geocoderAddressLines[geocoderAddressLines.length - 3];
-                                    String AdminAreaThai = geocoderAddressLines[geocoderAddressLines.length - 4];
-                                    String LocalityThai = geocoderAddressLines[geocoderAddressLines.length - 5];
+                                        String subAdminAreaThai = geocoderAddressLines[geocoderAddressLines.length - 3];
+                                        String AdminAreaThai = geocoderAddressLines[geocoderAddressLines.length - 4];
+                                        String LocalityThai = geocoderAddressLines[geocoderAddressLines.length - 5];
 
-                                    // When the locality token is one of the two listed words, it
-                                    // is kept in front of the area name.
-                                    if(LocalityThai.equals("เขต") || LocalityThai.equals("อำเภอ")){
-                                        strAdminArea = LocalityThai + " " + AdminAreaThai + ", " + subAdminAreaThai;
-                                    }else{
-                                        strAdminArea = AdminAreaThai + ", " + subAdminAreaThai;
+                                        // When the locality token is one of the two listed words, it
+                                        // is kept in front of the area name.
+                                        if(LocalityThai.equals("เขต") || LocalityThai.equals("อำเภอ")){
+                                            strAdminArea = LocalityThai + " " + AdminAreaThai + ", " + subAdminAreaThai;
+                                        }else{
+                                            strAdminArea = AdminAreaThai + ", " + subAdminAreaThai;
+                                        }
                                     }
 
                                 }else if(address.getAdminArea() == null && address.getSubAdminArea() != null){
@@ -111,12 +115,17 @@ public class GetGeoCoder {
                                     // the sub admin area is taken from the comma separated address line
                                     String AddressLine = address.getAddressLine(0);
                                     // split(",") keeps the leading spaces. For "a, b, c, d" the
-                                    // third part from the end is " b", space included.
+                                    // third part from the end is " b", space included. With fewer
+                                    // than three parts the admin area stands alone.
                                     String [] geocoderAddressLines = AddressLine.split(",");
                                     String AdminArea = address.getAdminArea();
-                                    String subAdminArea = geocoderAddressLines[geocoderAddressLines.length - 3];
+                                    if (geocoderAddressLines.length < 3) {
+                                        strAdminArea = AdminArea;
+                                    } else {
+                                        String subAdminArea = geocoderAddressLines[geocoderAddressLines.length - 3];
 
-                                    strAdminArea = subAdminArea + ", " + AdminArea;
+                                        strAdminArea = subAdminArea + ", " + AdminArea;
+                                    }
                                     strAdminArea = strAdminArea.toUpperCase();
 
                                 }else if(address.getAdminArea() == null && address.getSubAdminArea() != null){

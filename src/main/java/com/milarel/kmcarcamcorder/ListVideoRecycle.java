@@ -287,19 +287,16 @@ public class ListVideoRecycle extends AppCompatActivity implements  PopupMenu.On
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
-                        if (result.getResultCode() == Activity.RESULT_OK ) {
-                            // On API 29 and above, sharing switched the screen to portrait, so
-                            // landscape is restored here.
-                            if (Build.VERSION.SDK_INT >= 29) {
-                                if(MyApplication.getReverseLandscapeMode()){
-                                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+                        // On API 29 and above, sharing switched the screen to portrait, so
+                        // landscape is restored here, whatever the chooser returns.
+                        if (Build.VERSION.SDK_INT >= 29) {
+                            if(MyApplication.getReverseLandscapeMode()){
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 
-                                } else {
-                                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                                }
-
-
+                            } else {
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             }
+
 
                         }
 
@@ -359,8 +356,7 @@ public class ListVideoRecycle extends AppCompatActivity implements  PopupMenu.On
         File jsonf = new File(jsonfile);
         String speed ;
         if(jsonf.exists()){
-            try {
-                FileInputStream stream = new FileInputStream(jsonfile);
+            try (FileInputStream stream = new FileInputStream(jsonfile)) {
                 FileChannel fc = stream.getChannel();
                 MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
                 // The whole file is mapped and decoded with the platform default charset.
@@ -658,7 +654,7 @@ public class ListVideoRecycle extends AppCompatActivity implements  PopupMenu.On
                 return true;
             case R.id.Share:
                 // Portrait is held while the chooser is open; the share result callback sets
-                // landscape again on an OK result.
+                // landscape again on any result.
                 if (Build.VERSION.SDK_INT >= 29) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }

@@ -268,6 +268,11 @@ public class MainActivity extends AppCompatActivity implements
 		jasonHandler.postDelayed(new Runnable() {
 			public void run() {
 
+				// The loop ends with the activity.
+				if (isDestroyed()) {
+					return;
+				}
+
 				// Convert long date time to readble format
 				SimpleDateFormat sdf = new SimpleDateFormat(timeFormat,
 						java.util.Locale.US);
@@ -312,7 +317,7 @@ public class MainActivity extends AppCompatActivity implements
 				}
 
 				txt_clock.setText(dateString);
-				// Reschedules itself, so the loop runs for as long as the main looper runs.
+				// Reschedules itself until the activity is destroyed.
 				jasonHandler.postDelayed(this, 1000);
 
 			}
@@ -499,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements
 				storage[0].toString()));
 		savePath = mPreference.getString("file_storage", storage[0].toString());
 		// Speed alert
-		speedWarning = mPreference.getBoolean("speedwarning", true);
+		speedWarning = mPreference.getBoolean("speedwarning", false);
 		speedLimit = mPreference.getInt("speedlimit", 120);
 		warningSound = mPreference.getString("warningsound",
 				Settings.System.DEFAULT_ALARM_ALERT_URI.toString());
@@ -702,7 +707,7 @@ public class MainActivity extends AppCompatActivity implements
 					AnimationUtil.setAnimationRecording(img_recording);
 
 					// Runs after the UI is switched to the recording state. If preparing fails,
-					// the UI still shows recording.
+					// startVideoRecording switches it back.
 					startVideoRecording();
 
 				}
@@ -1090,9 +1095,13 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * 180° in reverse landscape keeps the preview upright. mCamera must be open.
+	 * 180° in reverse landscape keeps the preview upright. Nothing is turned while no camera is
+	 * open.
 	 */
 	private void setRotateDisplay() {
+		if (mCamera == null) {
+			return;
+		}
 		if (MyApplication.getReverseLandscapeMode()) {
 			mCamera.setDisplayOrientation(180);
 		} else {
@@ -1254,8 +1263,9 @@ public class MainActivity extends AppCompatActivity implements
 
 		super.onStop();
 
-		// accelListener is registered again in onResume.
+		// accelListener and tempListener are registered again in onResume.
 		sensorManager.unregisterListener(accelListener);
+		sensorManager.unregisterListener(tempListener);
 
 	}
 
@@ -1549,9 +1559,11 @@ public class MainActivity extends AppCompatActivity implements
 			mPreview.refreshCamera(mCamera);
 		}
 
-		// The preview size is read from whichever camera is now held.
-		mPreviewHeight = mCamera.getParameters().getPreviewSize().height;
-		mPreviewWidth = mCamera.getParameters().getPreviewSize().width;
+		// The preview size is read from whichever camera is now held, if one opened.
+		if (mCamera != null) {
+			mPreviewHeight = mCamera.getParameters().getPreviewSize().height;
+			mPreviewWidth = mCamera.getParameters().getPreviewSize().width;
+		}
 
 	}
 
@@ -1621,6 +1633,11 @@ public class MainActivity extends AppCompatActivity implements
 			// The camera must be unlocked before setCamera so the recorder can take it over.
 			// releaseMediaRecorder locks it back afterwards.
 			mCamera.unlock();
+		} else {
+			// No camera opened: prepareCamera has shown its notice, and nothing records.
+			mediaRecorder.release();
+			mediaRecorder = null;
+			return false;
 		}
 
 		mPreview.refreshCamera(mCamera);
@@ -1718,10 +1735,21 @@ public class MainActivity extends AppCompatActivity implements
 		fileUtil.prepareStorageForNewFile(duration / (60 * 1000), estimateSize);
 
 		// recording becomes true only after prepare succeeded, so the per-second log and the stop
-		// logic never see a recorder that failed to prepare.
-		if (prepareMediaRecorder()) {
+		// logic never see a recorder that failed to prepare. A paused screen, whose camera
+		// onPause released, starts no clip: onResume then offers to go on.
+		if (MyApplication.isActivityVisible() && prepareMediaRecorder()) {
 			recording = true;
 			mediaRecorder.start();
+		} else {
+			isRecordingBeforePause = !MyApplication.isActivityVisible();
+			layout_background_button.setVisibility(View.VISIBLE);
+			btn_capture.setImageResource(R.drawable.button_record_image);
+			layout_capturing.setVisibility(View.INVISIBLE);
+			layout_stop_capture.setVisibility(View.VISIBLE);
+			img_recording.setVisibility(View.GONE);
+			img_recording.clearAnimation();
+			btn_lock_file.setVisibility(View.GONE);
+			btn_location.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -1884,26 +1912,23 @@ public class MainActivity extends AppCompatActivity implements
 	 */
 	private void writeJson() {
 
-		try {
-			// The array is written as one JSON list of per-second entries. The list and the second
-			// counter are reset only when writing succeeds.
-			JSONArray resultSet = new JSONArray(MyArrJson);
+		// The array is written as one JSON list of per-second entries. The list and the second
+		// counter are reset even when writing fails, so the next clip logs only its own seconds.
+		JSONArray resultSet = new JSONArray(MyArrJson);
 
-			// Write json
-			FileWriter file = new FileWriter(jsonFile);
+		// Write json
+		try (FileWriter file = new FileWriter(jsonFile)) {
 			file.append(resultSet.toString());
 			file.flush();
-			file.close();
-
-			// Release temp data
-			MyArrJson = null;
-
-			// reset timer
-			sec = 0;
-
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+
+		// Release temp data
+		MyArrJson = null;
+
+		// reset timer
+		sec = 0;
 
 	}
 
@@ -2107,7 +2132,8 @@ public class MainActivity extends AppCompatActivity implements
 			final AudioManager audioManager = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
 
-			// Plays only when the alarm stream volume is not zero. Playback is cut off after 4 s.
+			// Plays only when the alarm stream volume is not zero. Playback is cut off after 4 s
+			// and the player released; releasing a completed, released player again is allowed.
 			if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 				mMediaPlayer.prepare();
@@ -2117,7 +2143,7 @@ public class MainActivity extends AppCompatActivity implements
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						mMediaPlayer.stop();
+						mMediaPlayer.release();
 					}
 				}, 4000);
 

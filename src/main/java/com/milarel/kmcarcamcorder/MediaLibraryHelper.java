@@ -39,20 +39,22 @@ public class MediaLibraryHelper
             return;
         }
 
-        mediaScannerConnection = new MediaScannerConnection( mContext, new MediaScannerConnection.MediaScannerConnectionClient()
+        // The callbacks use their own connection, not the field a later call replaces.
+        final MediaScannerConnection[] connection = new MediaScannerConnection[1];
+        connection[0] = mediaScannerConnection = new MediaScannerConnection( mContext, new MediaScannerConnection.MediaScannerConnectionClient()
         {
             @Override
             public void onMediaScannerConnected()
             {
                 // Passing a null MIME type lets the scanner decide the type from the file
                 // extension.
-                mediaScannerConnection.scanFile( file.getAbsolutePath(), null );
+                connection[0].scanFile( file.getAbsolutePath(), null );
             }
 
             @Override
             public void onScanCompleted( String path, Uri uri )
             {
-                mediaScannerConnection.disconnect();
+                connection[0].disconnect();
 
                 // A null Uri means the scanner did not add the file.
                 if ( uri == null )
@@ -61,6 +63,6 @@ public class MediaLibraryHelper
                     onMediaScanListener.onSuccess(uri );
             }
         } );
-        mediaScannerConnection.connect();
+        connection[0].connect();
     }
 }

@@ -52,7 +52,7 @@ public class ServiceHelper {
     public static String createNotificationChannel(Context context) {
         String id = "com.milarel.kmcarcamcorder";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel(id, "KM Car Camcorder", NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel mChannel = new NotificationChannel(id, "KM Car Camcorder", NotificationManager.IMPORTANCE_LOW);
             mChannel.setLightColor(Color.BLUE);
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             context.getSystemService(NotificationManager.class).createNotificationChannel(mChannel);

@@ -326,10 +326,16 @@ public class SplashScreen extends Activity implements BillingHelper.BillingInter
                                 handler.sendMessage(handler.obtainMessage());
                             }
                         });
+                // Back or a tap outside closes the notice too, and goes on as OK does.
+                alertBox.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        handler.sendMessage(handler.obtainMessage());
+                    }
+                });
                 final AlertDialog alert = alertBox.create();
                 alert.show();
-                // Closes the notice after 5 s if the user has not. OK dismisses the dialog first,
-                // so only one of the two paths posts the message.
+                // Closes the notice after 5 s if the user has not. OK or a cancel dismisses the
+                // dialog first, so only one of the paths posts the message.
                 new CountDownTimer(5000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
@@ -378,9 +384,9 @@ public class SplashScreen extends Activity implements BillingHelper.BillingInter
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         Sensor tempSensor = sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
         if (tempSensor != null) {
-            MyApplication.SetHasTemperatureSensor(false);
-        } else {
             MyApplication.SetHasTemperatureSensor(true);
+        } else {
+            MyApplication.SetHasTemperatureSensor(false);
         }
     }
 
@@ -455,8 +461,8 @@ public class SplashScreen extends Activity implements BillingHelper.BillingInter
             return;
         }
         // on below line we are
-        // creating a new handler.
-        new Handler().postDelayed(new Runnable() {
+        // posting on the screen's handler, which onPause clears.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // on below line we are starting
@@ -470,6 +476,8 @@ public class SplashScreen extends Activity implements BillingHelper.BillingInter
     protected void onPause() {
         super.onPause();
         MyApplication.activityPaused();
+        // onResume posts the launch of MainActivity again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void openActivityMain() {

@@ -545,6 +545,10 @@ public class VideoPlayback extends FragmentActivity
                                 // drawing into that surface.
                                 mMediaProjection = mProjectionManager.getMediaProjection(result.getResultCode(), result.getData());
                                 prepareRecording();
+                                // A failed prepare has closed the screen already.
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 mVirtualDisplay = CreateVirtualDisplay();
                                 mMediaRecorder.start();
 
@@ -617,8 +621,7 @@ public class VideoPlayback extends FragmentActivity
         File checkFile = new File(jsonFile);
         if (checkFile.exists()) {
             fileJsonExist = true;
-            try {
-                FileInputStream stream = new FileInputStream(jsonFile);
+            try (FileInputStream stream = new FileInputStream(jsonFile)) {
                 FileChannel fc = stream.getChannel();
                 MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
                 jsonStr = Charset.defaultCharset().decode(bb).toString();
@@ -693,13 +696,15 @@ public class VideoPlayback extends FragmentActivity
         if (!fileJsonExist)
             return;
 
-        // Parsed lazily once per file. If parsing fails, jsonArray stays null and the lookup below
-        // fails on each tick.
+        // Parsed lazily once per file. If parsing fails, the file's telemetry is left out and
+        // only the clock is updated.
         if (jsonArray == null) {
             try {
                 jsonArray = new JSONArray(jsonStr);
             } catch (JSONException e) {
                 e.printStackTrace();
+                fileJsonExist = false;
+                return;
             }
         }
 
@@ -900,6 +905,9 @@ public class VideoPlayback extends FragmentActivity
                     }
                     mMediaProjection = mProjectionManager.getMediaProjection(resultCode, data);
                     prepareRecording();
+                    if (isFinishing()) {
+                        return;
+                    }
                     mVirtualDisplay = CreateVirtualDisplay();
                     mMediaRecorder.start();
 
@@ -922,6 +930,7 @@ public class VideoPlayback extends FragmentActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        newTimer.cancel();
 
         // The zoom is saved here and read back in onCreate, defaulting to 16.
         try {
@@ -944,6 +953,9 @@ public class VideoPlayback extends FragmentActivity
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             new ServiceHelper(mContext).killServiceIfExist(MediaProjectionService.class);
+        }
+        if (mMediaRecorder != null) {
+            mMediaRecorder.release();
         }
     }
 
@@ -1165,7 +1177,8 @@ public class VideoPlayback extends FragmentActivity
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(mContext, "Error : " + e.toString(), Toast.LENGTH_LONG).show();
-            // A failed prepare() ends the activity.
+            // A failed prepare() ends the activity, with nothing recording for onDestroy to stop.
+            isRecording = false;
             finish();
         }
     }

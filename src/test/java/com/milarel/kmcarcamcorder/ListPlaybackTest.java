@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -25,6 +26,7 @@ import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -45,7 +47,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -264,7 +268,11 @@ public class ListPlaybackTest {
         assertEquals(VideoPlayback.class.getName(), play.getComponent().getClassName());
         assertEquals(C + ".mp4", play.getStringExtra("playfile"));
         pick(1, R.id.Share);
-        shared(app.getNextStartedActivity(), new File(dir, C + ".mp4"));
+        Intent chooser = app.getNextStartedActivity();
+        shared(chooser, new File(dir, C + ".mp4"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, list.getRequestedOrientation());
+        shadowOf(list).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, list.getRequestedOrientation());
 
         pick(0, R.id.Delete);
         ok(R.string.confirm_delete_file);
@@ -306,6 +314,19 @@ public class ListPlaybackTest {
         assertEquals(camera.target, map.getCameraPosition().target);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertEquals(str(R.string.the_video_is_end), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void truncatedTelemetryPlaysWithTheClockOnlyAndLeavingStopsTheTicker() throws Exception {
+        clip(A, 10);
+        Files.write(Paths.get(dir, A + ".json"), "[{\"sec\":\"1\",\"latlon\"".getBytes()); // recording cut off
+        openList();
+        row(0).performClick();
+        ActivityController<VideoPlayback> playback = Device.follow(VideoPlayback.class);
+        Device.idle(2);
+        assertEquals("05/01/2024 08:30:03", text(playback.get().getWindow().getDecorView(), R.id.txt_clock));
+        playback.pause().stop().destroy();
+        assertTrue((Boolean) field(CountDownTimer.class, field(VideoPlayback.class, playback.get(), "newTimer"), "mCancelled"));
     }
 
     @Test
@@ -385,6 +406,29 @@ public class ListPlaybackTest {
         return new Intent().putExtras(extras);
     }
 
+    /** The consent screen answers OK while the phone keeps Android 14's projection check off for target 29. */
+    private static void consentGiven(VideoPlayback playback) {
+        // Robolectric turns every compat change on; a device keeps this one (Android 14) off for target 29.
+        Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(), Collections.singleton(269849258L)));
+        try {
+            shadowOf(playback).receiveResult(shadowOf(playback).getNextStartedActivityForResult().intent, Activity.RESULT_OK, consent());
+        } finally {
+            Compatibility.clearOverrides();
+        }
+    }
+
+    @Test
+    @Config(shadows = Device.FailingRecorder.class)
+    public void screenRecordingThatFailsToPrepareClosesThePlayback() throws Exception {
+        VideoPlayback playback = playClip();
+        app.grantPermissions(Manifest.permission.RECORD_AUDIO);
+        playback.findViewById(R.id.img_screen_share).performClick();
+        lowSpace(playback);
+        consentGiven(playback);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error : "));
+        assertTrue(playback.isFinishing());
+    }
+
     @Test
     public void screenRecordingAsksThenRecordsIntoCacheAndShares() throws Exception {
         VideoPlayback playback = playClip();
@@ -415,13 +459,7 @@ public class ListPlaybackTest {
         MediaProjectionService running = controller.get();
         assertTrue(shadowOf(running).isLastForegroundNotificationAttached());
         assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION, running.getForegroundServiceType());
-        // Robolectric turns every compat change on; a device keeps this one (Android 14) off for target 29.
-        Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(), Collections.singleton(269849258L)));
-        try {
-            shadowOf(playback).receiveResult(shadowOf(playback).getNextStartedActivityForResult().intent, Activity.RESULT_OK, consent());
-        } finally {
-            Compatibility.clearOverrides();
-        }
+        consentGiven(playback);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder(playback).getState());
         File out = new File(recorder(playback).getOutputPath());
         assertEquals(playback.getCacheDir(), out.getParentFile());

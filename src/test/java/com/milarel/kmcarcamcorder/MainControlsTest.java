@@ -18,6 +18,10 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Address;
+import android.location.Location;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.media.ToneGenerator;
 import android.net.ConnectivityManager;
@@ -26,6 +30,7 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,16 +51,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -98,6 +106,16 @@ public class MainControlsTest {
         }
         assertEquals("0.5G", text(R.id.gsensor));
         assertEquals("2.0G", text(R.id.maxg));
+    }
+
+    @Test
+    public void leftMainScreenStopsItsClock() throws Exception {
+        start();
+        main.pause().stop().destroy();
+        String clock = text(R.id.txt_clock);
+        Thread.sleep(1100); // the clock shows the phone's time
+        Device.idle(1.1);
+        assertEquals(clock, text(R.id.txt_clock));
     }
 
     @Test
@@ -259,6 +277,25 @@ public class MainControlsTest {
     }
 
     @Test
+    public void shortAddressLineOfAThaiPlaceGivesItsAdminArea() {
+        Address place = new Address(Locale.US);
+        place.setCountryCode("TH");
+        place.setAdminArea("Bangkok");
+        place.setAddressLine(0, "Siam, Bangkok");
+        Device.Geo.answer = Collections.singletonList(place);
+        Location at = new Location("gps");
+        Locale app = MyApplication.getLocale();
+        try {
+            MyApplication.setLocale(new Locale("th"));
+            assertArrayEquals(new String[] {"Bangkok", "th"}, new GetGeoCoder(Device.app(), at).getGeocoderAddress());
+            MyApplication.setLocale(Locale.ENGLISH);
+            assertArrayEquals(new String[] {"BANGKOK", "th"}, new GetGeoCoder(Device.app(), at).getGeocoderAddress());
+        } finally {
+            MyApplication.setLocale(app);
+        }
+    }
+
+    @Test
     public void addressLookedUpOnlyOnlineAndAtMostEveryThirtySeconds() {
         start();
         locationOn();
@@ -304,6 +341,26 @@ public class MainControlsTest {
         Device.idle(60);
         fix(33.4f);
         assertEquals(2, getPlayedTones().size());
+    }
+
+    @Test
+    public void deviceWarningSoundIsCutAndReleasedAfterFourSecondsShortOrLong() {
+        DataSource alarm = DataSource.toDataSource(Device.app(), Settings.System.DEFAULT_ALARM_ALERT_URI);
+        ShadowMediaPlayer.setCreateListener((p, player) -> player.setInvalidStateBehavior(
+                ShadowMediaPlayer.InvalidStateBehavior.EMULATE)); // as on a phone, a call in a wrong state throws
+        Device.app().getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+        start();
+        prefs().edit().putBoolean("speedwarning", true).putString("warningsoundtype", "device").commit();
+        main.pause().resume();
+        locationOn();
+        for (int length : new int[] {2000, 10000}) {
+            ShadowMediaPlayer.addMediaInfo(alarm, new ShadowMediaPlayer.MediaInfo(length, 0));
+            fix(33.4f);
+            MediaPlayer player = ReflectionHelpers.getField(main.get(), "mMediaPlayer");
+            Device.idle(3);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+            Device.idle(60);
+        }
     }
 
     @Test

@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -73,6 +75,29 @@ public class MainRecordingTest {
             assertEquals("", o.getString("latlon") + o.getString("address") + o.getString("speed"));
             assertEquals("1.0", o.getString("g"));
         }
+    }
+
+    @Test
+    @Config(shadows = Device.FailingRecorder.class)
+    public void recorderThatFailsToPrepareLeavesTheScreenIdle() {
+        MainActivity main = start(Device.launcherIntent());
+        main.findViewById(R.id.btn_capture).performClick();
+        assertFalse(main.recording);
+        assertNull(recorder(main));
+        assertEquals(View.GONE, main.findViewById(R.id.img_recording).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_background_button).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = Device.BusyCamera.class)
+    public void busyCameraShowsItsNoticeAndATapRecordsNothing() {
+        MainActivity main = start(Device.launcherIntent(), "runfirsttime", false);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.fail_connect_camera), shadowOf(notice).getMessage().toString());
+        main.findViewById(R.id.btn_capture).performClick();
+        assertFalse(main.recording);
+        assertNull(recorder(main));
+        assertEquals(View.GONE, main.findViewById(R.id.img_recording).getVisibility());
     }
 
     @Test
@@ -145,6 +170,18 @@ public class MainRecordingTest {
         assertFalse(main.recording);
         assertFalse(old.exists() || oldJson.exists());
         assertTrue(locked.exists());
+    }
+
+    @Test
+    public void saveFolderGoneAsksForStorageInsteadOfRecording() {
+        File card = new File(Device.app().getFilesDir(), "card");
+        assertTrue(card.mkdir());
+        MainActivity main = start(Device.launcherIntent(), "runfirsttime", false, "file_storage", card.getPath());
+        assertTrue(card.delete()); // the card is taken out
+        main.findViewById(R.id.btn_capture).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.not_enough_storage_space) + " "));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(recorder(main));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -152,6 +153,8 @@ public class ServicesTest {
                 Robolectric.buildService(ForegroundServiceCheckPower.class).create().startCommand(0, 1);
         Notification notification = shadowOf(monitor.get()).getLastForegroundNotification();
         assertEquals("Waiting for power to be connected", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(NotificationManager.IMPORTANCE_LOW, Device.app().getSystemService(NotificationManager.class)
+                .getNotificationChannel(notification.getChannelId()).getImportance()); // shown, not blocked
         BroadcastReceiver receiver = null;
         for (ShadowApplication.Wrapper wrapper : app.getRegisteredReceivers()) {
             if (wrapper.getBroadcastReceiver().getClass().getEnclosingClass() == ForegroundServiceCheckPower.class) {
