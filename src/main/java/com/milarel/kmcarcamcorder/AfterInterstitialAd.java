@@ -42,7 +42,7 @@ public class AfterInterstitialAd extends Activity {
                 service_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // From API 26 a service started from the background needs startForegroundService,
                 // and the service must then call startForeground promptly.
-                if(Build.VERSION.SDK_INT >= 26) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(service_intent);
                 } else {
                     startService(service_intent);

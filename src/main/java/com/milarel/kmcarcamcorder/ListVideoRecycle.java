@@ -289,7 +289,7 @@ public class ListVideoRecycle extends AppCompatActivity implements  PopupMenu.On
                     public void onActivityResult(ActivityResult result) {
                         // On API 29 and above, sharing switched the screen to portrait, so
                         // landscape is restored here, whatever the chooser returns.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if(MyApplication.getReverseLandscapeMode()){
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 
@@ -655,7 +655,7 @@ public class ListVideoRecycle extends AppCompatActivity implements  PopupMenu.On
             case R.id.Share:
                 // Portrait is held while the chooser is open; the share result callback sets
                 // landscape again on any result.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 String filename = MyApplication.getSavePath() + "/" + selectFileName;

@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements
 			@Override
 			public void onReceive(Context arg0, Intent intent) {
 				if (intent.getAction().equals(
-						"android.intent.action.ACTION_POWER_CONNECTED")) {
+						Intent.ACTION_POWER_CONNECTED)) {
 					recharge = true;
 					// Connecting power starts recording when it is not already running.
 					if (!recording) {
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity implements
 				}
 
 				if (intent.getAction().equals(
-						"android.intent.action.ACTION_POWER_DISCONNECTED")) {
+						Intent.ACTION_POWER_DISCONNECTED)) {
 
 					recharge = false;
 
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements
 
 				// Background recording needs the overlay permission from API 23. When it is
 				// missing, the settings screen is opened and overlayResultLauncher continues.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 					if (!Settings.canDrawOverlays(MainActivity.this)) {
 
@@ -724,7 +724,7 @@ public class MainActivity extends AppCompatActivity implements
 				// onRequestPermissionsResult clicks again when it is granted, and that click does
 				// the toggle.
 				if (!needLocation) {
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (ContextCompat.checkSelfPermission(mContext,
 								Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
 							requestPermissions(

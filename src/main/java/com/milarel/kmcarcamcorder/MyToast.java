@@ -14,16 +14,15 @@ public class MyToast {
     }
 
     public void showToast(String msg) {
-        showToast(msg, 0);
+        showToast(msg, Toast.LENGTH_SHORT);
     }
 
     public void showToast(int msg) {
-        showToast(msg, 0);
+        showToast(msg, Toast.LENGTH_SHORT);
     }
 
     /**
-     * Cancels every earlier toast first, so only the newest one shows. A dur of 0 is
-     * Toast.LENGTH_SHORT.
+     * Cancels every earlier toast first, so only the newest one shows.
      */
     public void showToast(String msg, int dur) {
         KillAllToast();

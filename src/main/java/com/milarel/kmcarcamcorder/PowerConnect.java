@@ -24,7 +24,7 @@ public class PowerConnect extends BroadcastReceiver {
 
         // Below API 26, acts only on ACTION_POWER_CONNECTED with "autostart" enabled. From API 26,
         // any received action starts the splash screen, with no preference check.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             boolean AutoStart = mPreference.getBoolean("autostart", false);
             if (intent.getAction().equals(Intent.ACTION_POWER_CONNECTED) && AutoStart) {
                 // While the keyguard is locked, a notification is posted instead of starting an
@@ -36,7 +36,7 @@ public class PowerConnect extends BroadcastReceiver {
                 }
             }
 
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startSplashScreen(this.mContext);
         }
     }
@@ -52,7 +52,7 @@ public class PowerConnect extends BroadcastReceiver {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void showNotification(Context context) {
         Notification notification = new Notification.Builder(context)
                 .setSmallIcon(R.mipmap.ic_launcher)

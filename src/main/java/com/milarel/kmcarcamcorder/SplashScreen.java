@@ -210,7 +210,7 @@ public class SplashScreen extends Activity implements BillingHelper.BillingInter
             MyApplication.setSavePath(storageHelper.getInternalStorageDir());
             Locale defaultLocale = getResources().getConfiguration().locale;
             // Only Nougat and over :)
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // From API 24 the primary locale is the first entry of the locale list, not the
                 // legacy single locale.
                 LocaleList llist = getResources().getConfiguration().getLocales();

@@ -332,11 +332,10 @@ public class VideoPlayback extends FragmentActivity
             public void onClick(View v) {
                 if (!isRecording) {
 
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        // -1 is PackageManager.PERMISSION_DENIED. The request result comes back in
-                        // onRequestPermissionsResult, which clicks this button again once the
-                        // permission is granted.
-                        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO) == -1) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        // The request result comes back in onRequestPermissionsResult, which
+                        // clicks this button again once the permission is granted.
+                        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
                             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
                             return;
                         }
@@ -506,7 +505,7 @@ public class VideoPlayback extends FragmentActivity
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
-                        if(result.getResultCode() == -1) {
+                        if(result.getResultCode() == RESULT_OK) {
                             Toast.makeText(mContext, R.string.filesharesuccessful, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -518,7 +517,7 @@ public class VideoPlayback extends FragmentActivity
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
-                        if(result.getResultCode() == -1) {
+                        if(result.getResultCode() == RESULT_OK) {
                             Toast.makeText(mContext, R.string.filesharesuccessful, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -530,7 +529,7 @@ public class VideoPlayback extends FragmentActivity
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
-                        if (result.getResultCode() == -1) {
+                        if (result.getResultCode() == RESULT_OK) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 if (MyApplication.IsShowADMob()) {
                                     // The app name label is shown while recording when the flag is
@@ -1223,9 +1222,8 @@ public class VideoPlayback extends FragmentActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if (requestCode == REQUEST_RECORD_AUDIO) {
-            // 0 is PackageManager.PERMISSION_GRANTED. Clicking again re-runs the recording flow
-            // with the permission now held.
-            if (grantResults[0] == 0) {
+            // Clicking again re-runs the recording flow with the permission now held.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 img_screen_share.performClick();
             } else {
                 new AlertDialog.Builder(this, Constants.DIALOG_THEME)
