@@ -258,7 +258,7 @@ public class ListVideoRecycle extends AppCompatActivity implements  PopupMenu.On
 
 
         sortAsc = pref.getBoolean("sortasc",true);
-        recyclerView  = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView  = findViewById(R.id.recyclerView);
         // The adapter holds this same list instance. prepareVideoData clears and refills it in
         // place, so it must not be reassigned.
         mVideoAdapter = new VideoAdapter(videoList);
@@ -450,12 +450,12 @@ public class ListVideoRecycle extends AppCompatActivity implements  PopupMenu.On
             public MyViewHolder(View v) {
                 super(v);
                 View thisView =v;
-                thumbnail=(ImageView)v.findViewById(R.id.item_listview_thumbnail);
-                fileName =(TextView)v.findViewById(R.id.item_listview_filename);
-                fileDisplayName = (TextView) v.findViewById(R.id.item_listview_display);
-                address=(AutofitTextView)v.findViewById(R.id.item_listview_address);
-                protect = (ImageView)v.findViewById(R.id.item_listview_protectfile);
-                check  =(CheckBox)v.findViewById(R.id.item_listview_selectfile);
+                thumbnail=v.findViewById(R.id.item_listview_thumbnail);
+                fileName =v.findViewById(R.id.item_listview_filename);
+                fileDisplayName = v.findViewById(R.id.item_listview_display);
+                address=v.findViewById(R.id.item_listview_address);
+                protect = v.findViewById(R.id.item_listview_protectfile);
+                check  =v.findViewById(R.id.item_listview_selectfile);
 
                 check.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -471,7 +471,7 @@ public class ListVideoRecycle extends AppCompatActivity implements  PopupMenu.On
                     }
                 });
 
-                progressBar =(ProgressBar)v.findViewById(R.id.item_listview_progressbar);
+                progressBar =v.findViewById(R.id.item_listview_progressbar);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

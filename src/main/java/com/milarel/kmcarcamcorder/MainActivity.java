@@ -534,14 +534,14 @@ public class MainActivity extends AppCompatActivity implements
 
 	private void bindWidgets() {
 
-		layoutAddress = (LinearLayout) findViewById(R.id.top_side);
-		layoutClock = (LinearLayout) findViewById(R.id.layout_clock);
-		layoutSpeed = (View) findViewById(R.id.layout_speed);
+		layoutAddress = findViewById(R.id.top_side);
+		layoutClock = findViewById(R.id.layout_clock);
+		layoutSpeed = findViewById(R.id.layout_speed);
 
-		txt_background_recording = (TextView) findViewById(R.id.txt_background_recording);
-		txt_brightness = (TextView) findViewById(R.id.txt_brightness);
+		txt_background_recording = findViewById(R.id.txt_background_recording);
+		txt_brightness = findViewById(R.id.txt_brightness);
 		txt_brightness.setVisibility(View.GONE);
-		img_rotation_screen = (ImageButton) findViewById(R.id.img_rotation_screen);
+		img_rotation_screen = findViewById(R.id.img_rotation_screen);
 		img_rotation_screen.setVisibility(View.INVISIBLE);
 		img_rotation_screen.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -566,11 +566,11 @@ public class MainActivity extends AppCompatActivity implements
 			}
 		});
 
-		img_brightness = (ImageView) findViewById(R.id.img_brightness);
+		img_brightness = findViewById(R.id.img_brightness);
 		img_brightness.setVisibility(View.GONE);
-		layout_background_button = (LinearLayout) findViewById(R.id.layout_background_button);
+		layout_background_button = findViewById(R.id.layout_background_button);
 
-		btn_background_record = (ImageButton) findViewById(R.id.btn_background_record);
+		btn_background_record = findViewById(R.id.btn_background_record);
 		btn_background_record.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -609,28 +609,28 @@ public class MainActivity extends AppCompatActivity implements
 			}
 		});
 
-		img_battery = (ImageView) findViewById(R.id.img_battery);
-		txt_battery_percent = (TextView) findViewById(R.id.txt_battery_percent);
-		img_car = (ImageView) findViewById(R.id.image_car);
-		seekbar_brightness = (SeekBar) findViewById(R.id.seekbar_brightness);
-		layout_capturing = (LinearLayout) findViewById(R.id.layout_capturing);
+		img_battery = findViewById(R.id.img_battery);
+		txt_battery_percent = findViewById(R.id.txt_battery_percent);
+		img_car = findViewById(R.id.image_car);
+		seekbar_brightness = findViewById(R.id.seekbar_brightness);
+		layout_capturing = findViewById(R.id.layout_capturing);
 		layout_capturing.setVisibility(View.INVISIBLE);
-		layout_stop_capture = (LinearLayout) findViewById(R.id.layout_stop_capture);
+		layout_stop_capture = findViewById(R.id.layout_stop_capture);
 		layout_stop_capture.setVisibility(View.VISIBLE);
 
-		txt_unit = (TextView) findViewById(R.id.unit);
-		txt_temperature = (TextView) findViewById(R.id.txt_temperature);
-		txt_clock = (TextView) findViewById(R.id.txt_clock);
-		txt_maxg = (TextView) findViewById(R.id.maxg);
+		txt_unit = findViewById(R.id.unit);
+		txt_temperature = findViewById(R.id.txt_temperature);
+		txt_clock = findViewById(R.id.txt_clock);
+		txt_maxg = findViewById(R.id.maxg);
 		txt_maxg.setText("0");
-		gsensor = (TextView) findViewById(R.id.gsensor);
-		cameraPreview = (LinearLayout) findViewById(R.id.camera_preview);
+		gsensor = findViewById(R.id.gsensor);
+		cameraPreview = findViewById(R.id.camera_preview);
 
 		mPreview = new CameraPreview(mContext, mCamera);
 
 		cameraPreview.addView(mPreview);
 
-		btn_playback = (ImageButton) findViewById(R.id.btn_playback);
+		btn_playback = findViewById(R.id.btn_playback);
 		btn_playback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements
 			}
 		});
 
-		btn_capture = (ImageButton) findViewById(R.id.btn_capture);
+		btn_capture = findViewById(R.id.btn_capture);
 		btn_capture.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
@@ -715,7 +715,7 @@ public class MainActivity extends AppCompatActivity implements
 			}
 		});
 
-		btn_location = (ImageButton) findViewById(R.id.btn_location);
+		btn_location = findViewById(R.id.btn_location);
 		btn_location.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -777,7 +777,7 @@ public class MainActivity extends AppCompatActivity implements
 			}
 		});
 
-		btn_switch_camera = (ImageButton) findViewById(R.id.btn_switch_camera);
+		btn_switch_camera = findViewById(R.id.btn_switch_camera);
 
 		if (!cameraHelper.hasFrontFacingCamera()) {
 			btn_switch_camera.setEnabled(false);
@@ -816,10 +816,10 @@ public class MainActivity extends AppCompatActivity implements
 			}
 		});
 
-		img_recording = (ImageView) findViewById(R.id.img_recording);
+		img_recording = findViewById(R.id.img_recording);
 		img_recording.setVisibility(View.INVISIBLE);
 
-		btn_setting = (ImageButton) findViewById(R.id.btn_setting);
+		btn_setting = findViewById(R.id.btn_setting);
 		btn_setting.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -838,7 +838,7 @@ public class MainActivity extends AppCompatActivity implements
 			}
 		});
 
-		btn_exit = (ImageButton) findViewById(R.id.btn_exit);
+		btn_exit = findViewById(R.id.btn_exit);
 		btn_exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -876,9 +876,9 @@ public class MainActivity extends AppCompatActivity implements
 			}
 		});
 
-		txt_latlon = (AutofitTextView) findViewById(R.id.txt_latlon);
-		txt_address_old = (TextView) findViewById(R.id.txt_address_old);
-		txt_address = (AutofitTextView) findViewById(R.id.txt_address);
+		txt_latlon = findViewById(R.id.txt_latlon);
+		txt_address_old = findViewById(R.id.txt_address_old);
+		txt_address = findViewById(R.id.txt_address);
 
 		if (MyApplication.isNeedLocation()) {
 			txt_address.setText(R.string.waiting_satellite);
@@ -901,7 +901,7 @@ public class MainActivity extends AppCompatActivity implements
 			}
 		});
 
-		txt_speed = (TextView) findViewById(R.id.txtspeed);
+		txt_speed = findViewById(R.id.txtspeed);
 		txt_speed.setText("0");
 		txt_speed.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -910,7 +910,7 @@ public class MainActivity extends AppCompatActivity implements
 			}
 		});
 
-		btn_lock_file = (ImageButton) findViewById(R.id.button_lock_file);
+		btn_lock_file = findViewById(R.id.button_lock_file);
 		btn_lock_file.setVisibility(View.GONE);
 		btn_lock_file.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -967,7 +967,7 @@ public class MainActivity extends AppCompatActivity implements
 			hasTemperatureSensor = true;
 		}
 		
-		btn_microphone = (ImageButton) findViewById(R.id.btn_microphone);
+		btn_microphone = findViewById(R.id.btn_microphone);
 
 		btn_microphone.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -1024,7 +1024,7 @@ public class MainActivity extends AppCompatActivity implements
 			}
 		});
 
-		btn_tts = (ImageButton) findViewById(R.id.button_sound);
+		btn_tts = findViewById(R.id.button_sound);
 
 		btn_tts.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -2032,7 +2032,7 @@ public class MainActivity extends AppCompatActivity implements
 
 	private void showBanner() {
 
-		adLayout = (LinearLayout) findViewById(R.id.ad_layout);
+		adLayout = findViewById(R.id.ad_layout);
 
 		adView = new AdView(mContext);
 

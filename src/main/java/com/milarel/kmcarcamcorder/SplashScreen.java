@@ -127,8 +127,8 @@ public class SplashScreen extends Activity implements BillingHelper.BillingInter
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        txt_app_name = (TextView) findViewById(R.id.txt_app_name);
-        txt_app_ver = (TextView) findViewById(R.id.txt_app_ver);
+        txt_app_name = findViewById(R.id.txt_app_name);
+        txt_app_ver = findViewById(R.id.txt_app_ver);
         //	get app version name
         String versionName = "";
         try {
@@ -137,7 +137,7 @@ public class SplashScreen extends Activity implements BillingHelper.BillingInter
             e.printStackTrace();
         }
         txt_app_ver.setText("Ver " + versionName);
-        img_logo = (ImageView) findViewById(R.id.img_logo);
+        img_logo = findViewById(R.id.img_logo);
         manufacturer = Build.MANUFACTURER;
 
         ServiceHelper serviceHelper = new ServiceHelper(mContext);
@@ -159,7 +159,7 @@ public class SplashScreen extends Activity implements BillingHelper.BillingInter
                 MyApplication.setShowAdMob(true);
             }
         }
-        ImageView logo = (ImageView) findViewById(R.id.img_logo);
+        ImageView logo = findViewById(R.id.img_logo);
         logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -289,7 +289,7 @@ public class VideoPlayback extends FragmentActivity
                         // Resync after every seek to the new position in whole seconds, for
                         // example 65400 ms gives sec = 65, so telemetry matches the frame. If
                         // playback had reached the end, the stopped ticker is restarted here.
-                        sec = (int) (mp.getCurrentPosition() / 1000);
+                        sec = mp.getCurrentPosition() / 1000;
                     }
                 });
             }
@@ -664,7 +664,7 @@ public class VideoPlayback extends FragmentActivity
         // so the map stays square.
         int maxSizeDp = Util.convertDpToPixel(maxSize);
         try {
-            ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) mMapFragment.getView().getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = mMapFragment.getView().getLayoutParams();
             layoutParams.height = maxSizeDp;
             layoutParams.width = maxSizeDp;
             mMapFragment.getView().setLayoutParams(layoutParams);
@@ -787,7 +787,7 @@ public class VideoPlayback extends FragmentActivity
                                     // cleared here and set again by the delayed runnable.
                                     if (canUpdateBearing) {
                                         float bearing = mPreviousLocation.bearingTo(newLocation);
-                                        updateCameraBearing(mGoogleMap, (float) bearing);
+                                        updateCameraBearing(mGoogleMap, bearing);
                                         canUpdateBearing = false;
 
                                         Handler handler = new Handler();
@@ -847,7 +847,7 @@ public class VideoPlayback extends FragmentActivity
         try {
             // stopPosition is 0 on the first resume, so playback started in onCreate continues
             // from the start.
-            videoView.seekTo((int) stopPosition);
+            videoView.seekTo(stopPosition);
             videoView.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1085,7 +1085,7 @@ public class VideoPlayback extends FragmentActivity
                             public void onClick(DialogInterface dialog, int id) {
                                 try {
                                     // Resumes from the position saved in stopRecording.
-                                    videoView.seekTo((int) stopPosition);
+                                    videoView.seekTo(stopPosition);
                                     videoView.start();
                                 } catch (Exception e) {
                                     e.printStackTrace();
