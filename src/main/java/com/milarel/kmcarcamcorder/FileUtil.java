@@ -62,11 +62,6 @@ public class FileUtil {
         return new DecimalFormat("#,##0.#").format(size/Math.pow(1024, digitGroups)) + " " + units[digitGroups];
     }
 
-    public static void main(String[] args) {
-
-
-    }
-
     /**
      * File.getFreeSpace returns 0 when the path does not name an existing partition, so a missing
      * directory looks like a full one.
@@ -74,9 +69,7 @@ public class FileUtil {
     private long storageFreeSpace(String directory) {
 
         // number of unallocated bytes in the partition containing the directory
-        long deviceAvailableSpace = new File(directory).getFreeSpace();
-
-        return deviceAvailableSpace;
+        return new File(directory).getFreeSpace();
     }
 
     /**

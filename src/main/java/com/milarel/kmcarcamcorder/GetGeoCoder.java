@@ -26,7 +26,6 @@ public class GetGeoCoder {
     public String[] getGeocoderAddress(){
 
         String strAdminArea;
-        String[] geocoderAddressLists;
         String CountryCodeShort;
 
         if(mLocation != null) {
@@ -130,16 +129,11 @@ public class GetGeoCoder {
 
                                 }else if(address.getAdminArea() == null && address.getSubAdminArea() != null){
 
-                                    String subAdminArea = address.getSubAdminArea();
-                                    strAdminArea = subAdminArea;
-                                    strAdminArea = strAdminArea.toUpperCase();
+                                    strAdminArea = address.getSubAdminArea().toUpperCase();
 
                                 }else if(address.getAdminArea() != null && address.getSubAdminArea() != null){
 
-                                    String subAdminArea = address.getSubAdminArea();
-                                    String AdminArea = address.getAdminArea();
-                                    strAdminArea = subAdminArea + ", " + AdminArea;
-                                    strAdminArea = strAdminArea.toUpperCase();
+                                    strAdminArea = (address.getSubAdminArea() + ", " + address.getAdminArea()).toUpperCase();
 
                                 }
 
@@ -154,16 +148,13 @@ public class GetGeoCoder {
 
                             }else if(address.getAdminArea() != null && address.getSubAdminArea() == null) {
 
-                                strAdminArea = address.getAdminArea();
-                                strAdminArea = strAdminArea.toUpperCase();
+                                strAdminArea = address.getAdminArea().toUpperCase();
 
                             }else if(address.getAdminArea() == null && address.getSubAdminArea() != null){
-                                strAdminArea = address.getSubAdminArea();
-                                strAdminArea = strAdminArea.toUpperCase();
+                                strAdminArea = address.getSubAdminArea().toUpperCase();
 
                             }else if(address.getAdminArea() != null && address.getSubAdminArea() != null){
-                                strAdminArea = address.getSubAdminArea() + ", " + address.getAdminArea();
-                                strAdminArea = strAdminArea.toUpperCase();
+                                strAdminArea = (address.getSubAdminArea() + ", " + address.getAdminArea()).toUpperCase();
 
                             }
 
@@ -176,25 +167,17 @@ public class GetGeoCoder {
 
                 }
 
-                geocoderAddressLists = new String[] {strAdminArea, CountryCodeShort};
-
-                return geocoderAddressLists;
+                return new String[] {strAdminArea, CountryCodeShort};
 
             } catch (IOException ioException) {
                 // Catch network or other I/O problems.
-                strAdminArea = "";
-                CountryCodeShort = "";
                 ioException.printStackTrace();
-                geocoderAddressLists = new String[] {strAdminArea, CountryCodeShort};
-                return geocoderAddressLists;
+                return new String[] {"", ""};
             }
 
         }else{
 
-            strAdminArea = "";
-            CountryCodeShort = "";
-            geocoderAddressLists = new String[] {strAdminArea, CountryCodeShort};
-            return geocoderAddressLists;
+            return new String[] {"", ""};
 
         }
 

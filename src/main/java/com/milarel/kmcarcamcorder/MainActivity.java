@@ -2240,8 +2240,7 @@ public class MainActivity extends AppCompatActivity implements
 		float density = outMetrics.density;
 
 		// Pixels divided by density gives dp. For example, 1920 px at density 3.0 gives 640.
-		int adWidth = (int) (widthPixels / density);
-		return adWidth;
+		return (int) (widthPixels / density);
 
 	}
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
@@ -214,12 +213,12 @@ public class SplashScreen extends Activity implements BillingHelper.BillingInter
                 // From API 24 the primary locale is the first entry of the locale list, not the
                 // legacy single locale.
                 LocaleList llist = getResources().getConfiguration().getLocales();
-                defaultLocale = (llist.get(0));
+                defaultLocale = llist.get(0);
             }
             Locale selectedLocale;
             // Only the two-letter language prefix decides. For example "th_TH" selects Thai and
             // anything else selects English.
-            if ((defaultLocale.toString().substring(0, 2)).equals("th")) {
+            if (defaultLocale.toString().substring(0, 2).equals("th")) {
                 selectedLocale = new Locale("th");
                 editor.putString("language", "th");
                 lang = "th";
@@ -404,9 +403,6 @@ public class SplashScreen extends Activity implements BillingHelper.BillingInter
             myLocale = new Locale("en");
         }
         MyApplication.setLocale(myLocale);
-
-        Configuration config = new Configuration();
-        config.locale = myLocale;
 
         AlertDialog.Builder alertBox = new AlertDialog.Builder(SplashScreen.this, Constants.DIALOG_THEME)
                 .setMessage(R.string.appcrash);

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StorageHelper {
-    private SharedPreferences mSharedPreferences;
     private Context mContext;
 
     public StorageHelper(Context context) {
@@ -56,17 +55,11 @@ public class StorageHelper {
     public CharSequence[] getStorageValue() {
         List<CharSequence> list_val = new ArrayList<CharSequence>();
         File[] fl = ContextCompat.getExternalFilesDirs(mContext, null);
-        int i = 0;
         for (File f : fl) {
             try {
                 if (f.canWrite()) {
-                    if (i == 0) {
-                        list_val.add(f.toString());
-                    } else {
-                        list_val.add(f.toString());
-                    }
+                    list_val.add(f.toString());
                 }
-                i++;
             } catch (Exception e) {
                 //it's not writable
                 e.printStackTrace();
@@ -115,7 +108,6 @@ public class StorageHelper {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ListView listView = ((AlertDialog) dialog).getListView();
-                listView.getAdapter().getItem(listView.getCheckedItemPosition());
                 CharSequence[] fl = getStorageValue();
                 // The checked position indexes the writable folders, listed as in the dialog. The
                 // path is saved both in MyApplication and in "file_storage".

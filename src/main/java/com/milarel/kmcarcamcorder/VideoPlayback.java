@@ -2,7 +2,6 @@ package com.milarel.kmcarcamcorder;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -139,7 +138,6 @@ public class VideoPlayback extends FragmentActivity
 
     private SharedPreferences mPreference;
     private Context mContext;
-    private Activity mActivity;
 
     private static final int SHARE_FILE_REQUEST = 55;
     private static final int SHARE_SCREEN_REQUEST = 56;
@@ -164,7 +162,6 @@ public class VideoPlayback extends FragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mActivity = new Activity();
         mContext = getApplicationContext();
         fileUtil = new FileUtil(mContext);
 
@@ -1069,8 +1066,6 @@ public class VideoPlayback extends FragmentActivity
     }
 
     private void showDialogShare(String fileShare) {
-        // Final copy for use in the inner dialog listener.
-        final String fileToShare = fileShare;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1078,7 +1073,7 @@ public class VideoPlayback extends FragmentActivity
                         .setMessage(getString(R.string.screenrecordingsaveto) + "\n\n" + fileShare + "\n\n" + getString(R.string.shareit))
                         .setPositiveButton(R.string.confrim_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                intentShareFile(fileToShare);
+                                intentShareFile(fileShare);
                             }
                         })
                         .setNegativeButton(R.string.confirm_cancel, new DialogInterface.OnClickListener() {
