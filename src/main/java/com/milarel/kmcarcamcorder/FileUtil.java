@@ -97,10 +97,10 @@ public class FileUtil {
     public void killVideoFile(String delFile){
 
         String strFullPathVId = currentSavePath + "/" + delFile;
-        String strFullPathDrawline = currentSavePath + "/" + delFile.replace(".mp4",".json");
+        String strFullPathJson = currentSavePath + "/" + delFile.replace(".mp4",".json");
 
         killFile(strFullPathVId);
-        killFile(strFullPathDrawline);
+        killFile(strFullPathJson);
 
     }
 
@@ -159,7 +159,7 @@ public class FileUtil {
 
             long totalDeleteFile = 0;
             String strFullPathVId;
-            String strFullPathDrawline;
+            String strFullPathJson;
             int limitprotectfile = mPreference.getInt("limitprotectfile", 3);
 
             String content[] = directory.list();
@@ -175,7 +175,7 @@ public class FileUtil {
                 }
 
                 strFullPathVId = currentSavePath + "/" + item;
-                strFullPathDrawline = currentSavePath + "/" + item.replace(".mp4", ".json");
+                strFullPathJson = currentSavePath + "/" + item.replace(".mp4", ".json");
 
                 // A locked file is skipped unless the folder holds more locked videos than
                 // limitprotectfile. The count is taken again for each file, so deletions lower it
@@ -200,7 +200,7 @@ public class FileUtil {
 
                 // When the entry is itself a .json file, both paths are equal and this exists
                 // check finds nothing.
-                fdelete = new File(strFullPathDrawline);
+                fdelete = new File(strFullPathJson);
 
                 if (fdelete.exists()) {
                     try {
@@ -246,7 +246,7 @@ public class FileUtil {
 
             long totalDeleteFile = 0;
             String strFullPathVId;
-            String strFullPathDrawline;
+            String strFullPathJson;
             for(String item : content){
 
                 // Free space is not queried again. Progress is the free space found at the start
@@ -257,7 +257,7 @@ public class FileUtil {
                 }
 
                 strFullPathVId = currentSavePath + "/" + item;
-                strFullPathDrawline = currentSavePath + "/" + item.replace(".mp4",".json");
+                strFullPathJson = currentSavePath + "/" + item.replace(".mp4",".json");
 
                 if(strFullPathVId.contains("Locked") && !(strFullPathVId.contains("Locked") && isProtectedFileOverLimit(currentSavePath,limitprotectfile))){
                     continue;
@@ -275,7 +275,7 @@ public class FileUtil {
 
                 }
 
-                fdelete = new File(strFullPathDrawline);
+                fdelete = new File(strFullPathJson);
 
                 if (fdelete.exists()) {
                     try {
@@ -319,11 +319,11 @@ public class FileUtil {
      */
     public String renameToProtectFile(String fileName){
 
-        File fdelete = new File(currentSavePath + "/" + fileName + ".mp4");
+        File oldFile = new File(currentSavePath + "/" + fileName + ".mp4");
         File newFile = new File(currentSavePath + "/" + fileName + "_Locked.mp4");
 
         try{
-            fdelete.renameTo(newFile);
+            oldFile.renameTo(newFile);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -347,11 +347,11 @@ public class FileUtil {
      */
     public String renameToUnProtectFile(String fileName){
 
-        File fdelete = new File(currentSavePath + "/" + fileName + ".mp4");
+        File oldFile = new File(currentSavePath + "/" + fileName + ".mp4");
         File newFile = new File(currentSavePath + "/" + fileName.replace("_Locked","") + ".mp4");
 
         try{
-            fdelete.renameTo(newFile);
+            oldFile.renameTo(newFile);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -322,9 +322,9 @@ public class ListVideoRecycle extends AppCompatActivity implements  PopupMenu.On
 
                 String filename = file[i].getName();
                 // Every "mp4" in the name is replaced, e.g. "clip.mp4" becomes "clip.json".
-                String s =  getAddressFromJson(MyApplication.getSavePath() + "/" + filename.replace("mp4","json"));
-                String fn = MyApplication.getSavePath() + "/" + file[i].getName();
-                Video video = new Video(filename, s, selectall, fn);
+                String address =  getAddressFromJson(MyApplication.getSavePath() + "/" + filename.replace("mp4","json"));
+                String fileAddress = MyApplication.getSavePath() + "/" + file[i].getName();
+                Video video = new Video(filename, address, selectall, fileAddress);
                 videoList.add(video);
             }
         }
@@ -542,8 +542,8 @@ public class ListVideoRecycle extends AppCompatActivity implements  PopupMenu.On
             String dformat = sharePref.getString("dateformat", "dd/MM/yyyy");
             String tformat = sharePref.getString("timeformat", "HH:mm:ss");
             SimpleDateFormat sendd = new SimpleDateFormat(dformat +" "+tformat);
-            File txtfile = new File(MyApplication.getSavePath() + "/" +video.getFilename());
-            String  fileSizeStr = fileUtil.getReadableSize(txtfile.length());
+            File videoFile = new File(MyApplication.getSavePath() + "/" +video.getFilename());
+            String  fileSizeStr = fileUtil.getReadableSize(videoFile.length());
             try {
                 Date date=sd.parse(shortName.substring(0,15));
                 holder.fileDisplayName.setText(sendd.format(date) + " Size " + fileSizeStr);

@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements
 				@Override
 				public void run() {
 					try {
-						initializeIndustrialAd();
+						initializeInterstitialAd();
 						showBanner();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -262,10 +262,10 @@ public class MainActivity extends AppCompatActivity implements
 		df = new DecimalFormat("##0.00000", new DecimalFormatSymbols(Locale.US));
 
 		// This is process every 1 second.
-		final Handler jasonHandler = new Handler(getMainLooper());
+		final Handler jsonHandler = new Handler(getMainLooper());
 		// Runs on the main thread once per second, first after 10 ms. It updates the clock and,
 		// while recording, adds one log entry whose "sec" counts seconds into the current clip.
-		jasonHandler.postDelayed(new Runnable() {
+		jsonHandler.postDelayed(new Runnable() {
 			public void run() {
 
 				// The loop ends with the activity.
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements
 
 				txt_clock.setText(dateString);
 				// Reschedules itself until the activity is destroyed.
-				jasonHandler.postDelayed(this, 1000);
+				jsonHandler.postDelayed(this, 1000);
 
 			}
 
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements
 		// Auto resume if power is on vice versa
 		mBroadcastReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(
 						Intent.ACTION_POWER_CONNECTED)) {
 					recharge = true;
@@ -1940,7 +1940,7 @@ public class MainActivity extends AppCompatActivity implements
 	 * This Code is For AdMob ad
 	 */
 
-	private void initializeIndustrialAd() {
+	private void initializeInterstitialAd() {
 		AdRequest adRequest = new AdRequest.Builder().build();
 
 		String adUnitId;
@@ -2570,15 +2570,15 @@ public class MainActivity extends AppCompatActivity implements
 
 	private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 
 			int level = intent.getIntExtra("level", 0);
 			txt_battery_percent.setText(level + "%");
 
 			// EXTRA_STATUS is used, so a full battery on power also shows the charging icon.
-			int plugged = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-			boolean isCharging = plugged == BatteryManager.BATTERY_STATUS_CHARGING
-					|| plugged == BatteryManager.BATTERY_STATUS_FULL;
+			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+			boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING
+					|| status == BatteryManager.BATTERY_STATUS_FULL;
 
 			if (isCharging) {
 				img_battery.setImageResource(R.drawable.ic_battery_charging_full_white_24dp);
@@ -2596,8 +2596,8 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1,
-			int i2) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width,
+			int height) {
 
 	}
 

@@ -59,7 +59,7 @@ public class MyApplication extends Application {
         hasTemperatureSensor = hasSensor;
     }
 
-    public static void isDebugMode(boolean debugMode) {
+    public static void setDebugMode(boolean debugMode) {
         MyApplication.isDebugMode = debugMode;
     }
 

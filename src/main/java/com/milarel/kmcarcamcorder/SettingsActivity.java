@@ -484,8 +484,8 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         private boolean checkPermissionLocation() {
-            int recordPermissionCheck = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-            return  recordPermissionCheck == PackageManager.PERMISSION_GRANTED;
+            int locationPermissionCheck = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+            return  locationPermissionCheck == PackageManager.PERMISSION_GRANTED;
         }
 
         private void requestPermissionLocation()

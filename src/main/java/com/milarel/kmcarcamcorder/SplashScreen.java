@@ -116,7 +116,7 @@ public class SplashScreen extends Activity implements BillingHelper.BillingInter
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        MyApplication.isDebugMode(false);
+        MyApplication.setDebugMode(false);
         Timber.d("Debug Mode = " + MyApplication.getIsDebugMode());
 
         MyApplication.SetSaveError(false);
@@ -451,7 +451,7 @@ public class SplashScreen extends Activity implements BillingHelper.BillingInter
     /**
      * Opens MainActivity after 3000 ms, the same length as the logo fade in onResume.
      */
-    private void wait2Sec() {
+    private void wait3Sec() {
         // After a crash only the prompt (confirmContinue) opens MainActivity.
         if (getIntent().hasExtra("crash")) {
             return;
@@ -599,11 +599,11 @@ public class SplashScreen extends Activity implements BillingHelper.BillingInter
                     alert.show();
                 }
             } else {
-                wait2Sec();
+                wait3Sec();
             }
 
         } else {
-            wait2Sec();
+            wait3Sec();
         }
     }
 

@@ -252,7 +252,7 @@ public class VideoPlayback extends FragmentActivity
         videoView = findViewById(R.id.videoview);
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer arg0) {
+            public void onCompletion(MediaPlayer mp) {
                 newTimer.cancel();
                 // Marks the ticker as stopped so a later seek in this file restarts it.
                 timestop = true;
