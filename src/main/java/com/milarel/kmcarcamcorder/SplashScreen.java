@@ -456,13 +456,10 @@ public class SplashScreen extends Activity implements BillingHelper.BillingInter
         if (getIntent().hasExtra("crash")) {
             return;
         }
-        // on below line we are
-        // posting on the screen's handler, which onPause clears.
+        // Posted on the screen's handler, which onPause clears.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // on below line we are starting
-                // a new activity.
                 openActivityMain();
             }
         }, 3000);
