@@ -66,7 +66,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 11-15: recordings list, row menu, playback with telemetry and map, screen recording. */
+/** Recordings list, row menu, playback with telemetry and map, screen recording. */
 @RunWith(RobolectricTestRunner.class)
 public class ListPlaybackTest {
     private static final String A = "20240105 083000", B = "20240105 084000_Locked", C = "20240106 090000";

@@ -67,7 +67,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
-/** MainActivity's controls (GUIDE jobs 3, 6, 7, 8), from the app's start. */
+/** MainActivity's controls: clock, sensors, brightness, location, speed warning, microphone, speech, exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.Geo.class)
 public class MainControlsTest {

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
-/** MyTTS (issue 7): the new address spoken while recording, the speed warning spoken. */
+/** MyTTS: the new address spoken while recording, the speed warning spoken. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.Geo.class)
 public class MyTTSTest {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Settings (jobs 16, 17) and the first-resume storage choice (job 19), from the app's start. */
+/** Settings, hide ads and the first-resume storage choice, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private ActivityController<SettingsActivity> settings;

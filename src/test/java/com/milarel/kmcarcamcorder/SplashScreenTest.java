@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 1 and 2: SplashScreen's start (defaults, repairs, camera permission) and the crash restart. */
+/** SplashScreen's start (defaults, repairs, camera permission) and the crash restart. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
     private final List<Throwable> handedOn = new ArrayList<>();
