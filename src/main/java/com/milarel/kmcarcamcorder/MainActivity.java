@@ -663,14 +663,7 @@ public class MainActivity extends AppCompatActivity implements
 					new MyToast(mContext).showToast(R.string.stopvideorecording,
 							Toast.LENGTH_LONG);
 					recording = false;
-					btn_capture
-							.setImageResource(R.drawable.button_record_image);
-					layout_capturing.setVisibility(View.INVISIBLE);
-					layout_stop_capture.setVisibility(View.VISIBLE);
-					img_recording.setVisibility(View.GONE);
-					img_recording.clearAnimation();
-					btn_lock_file.setVisibility(View.GONE);
-					btn_location.setVisibility(View.VISIBLE);
+					showIdleControls();
 
 					// A banner that loaded during recording is shown only now, so it never appears
 					// while recording.
@@ -1743,15 +1736,22 @@ public class MainActivity extends AppCompatActivity implements
 		} else {
 			isRecordingBeforePause = !MyApplication.isActivityVisible();
 			layout_background_button.setVisibility(View.VISIBLE);
-			btn_capture.setImageResource(R.drawable.button_record_image);
-			layout_capturing.setVisibility(View.INVISIBLE);
-			layout_stop_capture.setVisibility(View.VISIBLE);
-			img_recording.setVisibility(View.GONE);
-			img_recording.clearAnimation();
-			btn_lock_file.setVisibility(View.GONE);
-			btn_location.setVisibility(View.VISIBLE);
+			showIdleControls();
 		}
 
+	}
+
+	/**
+	 * The capture controls as they stand when no clip is recording.
+	 */
+	private void showIdleControls() {
+		btn_capture.setImageResource(R.drawable.button_record_image);
+		layout_capturing.setVisibility(View.INVISIBLE);
+		layout_stop_capture.setVisibility(View.VISIBLE);
+		img_recording.setVisibility(View.GONE);
+		img_recording.clearAnimation();
+		btn_lock_file.setVisibility(View.GONE);
+		btn_location.setVisibility(View.VISIBLE);
 	}
 
 	/**
