@@ -399,14 +399,10 @@ public class VideoPlayback extends FragmentActivity
                                 if (isLocked) {
                                     // The extension is stripped before renaming. The returned
                                     // value is a path, and only its last segment is kept as
-                                    // playFile.
+                                    // playFile, whose name playVideoFile reads the lock state from.
                                     tempFile = fileUtil.renameToUnProtectFile(playFile.replaceFirst("[.][^.]+$", ""));
-                                    isLocked = false;
-                                    SetLockImage(isLocked);
                                 } else {
                                     tempFile = fileUtil.renameToProtectFile(playFile.replaceFirst("[.][^.]+$", ""));
-                                    isLocked = true;
-                                    SetLockImage(isLocked);
                                 }
 
                                 // Reports RESULT_OK with "result" = 1 once a file has been
